@@ -1,0 +1,64 @@
+package com.pelnera.mmnmaddon.mixin;
+
+import com.pelnera.mmnmaddon.snapshot.ProtectedSiteSnapshotManager;
+import com.pelnera.mmnmaddon.snapshot.SnapshotRestoreIsolation;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.BlockEventData;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.material.Fluid;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(value = ServerLevel.class, priority = 2500, remap = false)
+public abstract class ServerLevelRestoreSimulationMixin {
+
+    /**
+     * Both method names are listed. require = 0 lets the mixin load when either one is absent.
+     */
+    @Inject(method = {"m_184112_(Lnet/minecraft/core/BlockPos;Lnet/minecraft/world/level/block/Block;)V", "tickBlock(Lnet/minecraft/core/BlockPos;Lnet/minecraft/world/level/block/Block;)V"},
+            at = @At("HEAD"),
+            cancellable = true,
+            remap = false,
+            require = 0)
+    private void solsmmnmaddon$guardBlockTick(BlockPos pos, Block block, CallbackInfo callback) {
+        ServerLevel level = (ServerLevel) (Object) this;
+        // A block tick at a position barred by the restore is dropped, not deferred.
+        if (!SnapshotRestoreIsolation.maySimulate(level, pos)) {
+            callback.cancel();
+        }
+    }
+
+    @Inject(method = {"m_184076_(Lnet/minecraft/core/BlockPos;Lnet/minecraft/world/level/material/Fluid;)V", "tickFluid(Lnet/minecraft/core/BlockPos;Lnet/minecraft/world/level/material/Fluid;)V"},
+            at = @At("HEAD"),
+            cancellable = true,
+            remap = false,
+            require = 0)
+    private void solsmmnmaddon$guardFluidTick(BlockPos pos, Fluid fluid, CallbackInfo callback) {
+        ServerLevel level = (ServerLevel) (Object) this;
+        if (!SnapshotRestoreIsolation.maySimulate(level, pos)) {
+            callback.cancel();
+        }
+    }
+
+    /**
+     * Unlike ticks, a barred block event is queued with the snapshot manager rather than lost. The
+     * original call is then cancelled so it does not also run now.
+     */
+    @Inject(method = {"m_7696_(Lnet/minecraft/core/BlockPos;Lnet/minecraft/world/level/block/Block;II)V", "blockEvent(Lnet/minecraft/core/BlockPos;Lnet/minecraft/world/level/block/Block;II)V"},
+            at = @At("HEAD"),
+            cancellable = true,
+            remap = false,
+            require = 0)
+    private void solsmmnmaddon$deferBlockEvent(BlockPos pos, Block block, int first, int second, CallbackInfo callback) {
+        ServerLevel level = (ServerLevel) (Object) this;
+        if (!SnapshotRestoreIsolation.maySimulate(level, pos)) {
+            ProtectedSiteSnapshotManager.get(level.m_7654_()).deferBlockEvent(level, new BlockEventData(pos.m_7949_(), block, first, second));
+            callback.cancel();
+        }
+    }
+}
