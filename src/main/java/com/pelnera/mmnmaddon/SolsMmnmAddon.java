@@ -5,6 +5,7 @@ import com.pelnera.mmnmaddon.client.ProtectedSiteHudOverlay;
 import com.pelnera.mmnmaddon.commands.ImprovedAbilityProtectionCommand;
 import com.pelnera.mmnmaddon.config.SolsMmnmAddonConfig;
 import com.pelnera.mmnmaddon.handler.AbilityBlacklistVisualHandler;
+import com.pelnera.mmnmaddon.handler.CartAddonGuraDebrisHandler;
 import com.pelnera.mmnmaddon.handler.ProtectedSiteEntityHandler;
 import com.pelnera.mmnmaddon.handler.ProtectedSiteHudHandler;
 import com.pelnera.mmnmaddon.handler.ProtectedSitePlayerMiningHandler;
@@ -51,6 +52,7 @@ public class SolsMmnmAddon
         MinecraftForge.EVENT_BUS.register(ProtectedSiteEntityHandler.class);
         MinecraftForge.EVENT_BUS.register(ProtectedSitePlayerMiningHandler.class);
         MinecraftForge.EVENT_BUS.register(ProtectedSiteSnapshotManager.class);
+        MinecraftForge.EVENT_BUS.register(CartAddonGuraDebrisHandler.class);
 
         LOGGER.info("Sol's MMNM Addon 0.28 loaded");
     }

@@ -4,8 +4,8 @@ import com.pelnera.mmnmaddon.config.SolsMmnmAddonConfig;
 
 import java.util.Locale;
 
-import net.minecraft.entity.item.FallingBlockEntity;
-import net.minecraftforge.event.entity.EntityJoinWorldEvent;
+import net.minecraft.world.entity.item.FallingBlockEntity;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.ModList;
@@ -21,7 +21,7 @@ public final class CartAddonGuraDebrisHandler {
     }
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)
-    public static void onEntityJoinWorld(EntityJoinWorldEvent event) {
+    public static void onEntityJoinWorld(EntityJoinLevelEvent event) {
         // The stack walk is costly, so the cheap checks run first.
         if (!(event.getEntity() instanceof FallingBlockEntity) || !ModList.get().isLoaded("cartaddon")) {
             return;

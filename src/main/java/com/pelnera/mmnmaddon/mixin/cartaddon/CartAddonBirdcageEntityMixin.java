@@ -2,8 +2,8 @@ package com.pelnera.mmnmaddon.mixin.cartaddon;
 
 import com.pelnera.mmnmaddon.protection.AbilityProtectionRuntime;
 
-import net.minecraft.entity.Entity;
-import net.minecraft.util.math.vector.Vector3d;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -19,7 +19,7 @@ public abstract class CartAddonBirdcageEntityMixin {
      * ability id.
      */
     @Inject(method = "clearBlockingBlocks", at = @At("HEAD"), remap = false, require = 0)
-    private void solsmmnmaddon$pushTorikagoContext(Entity caughtEntity, Vector3d outwardNormal, boolean caughtPlayer, CallbackInfoReturnable<Integer> callback) {
+    private void solsmmnmaddon$pushTorikagoContext(Entity caughtEntity, Vec3 outwardNormal, boolean caughtPlayer, CallbackInfoReturnable<Integer> callback) {
         AbilityProtectionRuntime.pushAbilityId("cartaddon:torikago");
     }
 
@@ -27,7 +27,7 @@ public abstract class CartAddonBirdcageEntityMixin {
      * Pops the context pushed at HEAD so the ability stack stays balanced after each call.
      */
     @Inject(method = "clearBlockingBlocks", at = @At("RETURN"), remap = false, require = 0)
-    private void solsmmnmaddon$popTorikagoContext(Entity caughtEntity, Vector3d outwardNormal, boolean caughtPlayer, CallbackInfoReturnable<Integer> callback) {
+    private void solsmmnmaddon$popTorikagoContext(Entity caughtEntity, Vec3 outwardNormal, boolean caughtPlayer, CallbackInfoReturnable<Integer> callback) {
         AbilityProtectionRuntime.popAbility();
     }
 }

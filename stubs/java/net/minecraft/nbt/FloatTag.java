@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's net.minecraft.nbt.FloatTag: a float NBT value.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public class FloatTag extends NumericTag {
+    private final float data;
+
+    private FloatTag(float data) { this.data = data; }
+
+    /** valueOf */
+    public static FloatTag m_128566_(float data) { return new FloatTag(data); }
+
+    @Override public byte m_7060_() { return 5; }
+    @Override public FloatTag m_6426_() { return this; }
+    @Override public Number m_8103_() { return data; }
+    @Override public void m_6434_(DataOutput out) throws IOException { out.writeFloat(data); }
+}

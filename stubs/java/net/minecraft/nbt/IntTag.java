@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's net.minecraft.nbt.IntTag: a int NBT value.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public class IntTag extends NumericTag {
+    private final int data;
+
+    private IntTag(int data) { this.data = data; }
+
+    /** valueOf */
+    public static IntTag m_128679_(int data) { return new IntTag(data); }
+
+    @Override public byte m_7060_() { return 3; }
+    @Override public IntTag m_6426_() { return this; }
+    @Override public Number m_8103_() { return data; }
+    @Override public void m_6434_(DataOutput out) throws IOException { out.writeInt(data); }
+}

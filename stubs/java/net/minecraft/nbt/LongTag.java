@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's net.minecraft.nbt.LongTag: a long NBT value.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public class LongTag extends NumericTag {
+    private final long data;
+
+    private LongTag(long data) { this.data = data; }
+
+    /** valueOf */
+    public static LongTag m_128882_(long data) { return new LongTag(data); }
+
+    @Override public byte m_7060_() { return 4; }
+    @Override public LongTag m_6426_() { return this; }
+    @Override public Number m_8103_() { return data; }
+    @Override public void m_6434_(DataOutput out) throws IOException { out.writeLong(data); }
+}

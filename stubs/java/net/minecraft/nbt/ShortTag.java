@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's net.minecraft.nbt.ShortTag: a short NBT value.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public class ShortTag extends NumericTag {
+    private final short data;
+
+    private ShortTag(short data) { this.data = data; }
+
+    /** valueOf */
+    public static ShortTag m_129258_(short data) { return new ShortTag(data); }
+
+    @Override public byte m_7060_() { return 2; }
+    @Override public ShortTag m_6426_() { return this; }
+    @Override public Number m_8103_() { return data; }
+    @Override public void m_6434_(DataOutput out) throws IOException { out.writeShort(data); }
+}

@@ -1,0 +1,15 @@
+// Stand-in for net.minecraftforge.fml.LogicalSide: which logical side an event belongs to.
+package net.minecraftforge.fml;
+
+public enum LogicalSide {
+    CLIENT,
+    SERVER;
+
+    public boolean isClient() {
+        return this == CLIENT;
+    }
+
+    public boolean isServer() {
+        return this == SERVER;
+    }
+}

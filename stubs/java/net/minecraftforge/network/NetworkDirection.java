@@ -1,0 +1,11 @@
+// Stand-in for net.minecraftforge.network.NetworkDirection: which way a play packet travels.
+package net.minecraftforge.network;
+
+public enum NetworkDirection {
+    PLAY_TO_SERVER,
+    PLAY_TO_CLIENT;
+
+    public boolean isClientbound() {
+        return this == PLAY_TO_CLIENT;
+    }
+}

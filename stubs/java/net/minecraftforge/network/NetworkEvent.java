@@ -1,0 +1,43 @@
+// Stand-in for net.minecraftforge.network.NetworkEvent: the per-packet context given to message handlers.
+package net.minecraftforge.network;
+
+import java.util.concurrent.CompletableFuture;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.eventbus.api.Event;
+
+public class NetworkEvent extends Event {
+    // Handling side of one received packet: for client-to-server packets getSender() is the sending player.
+    public static class Context {
+        private final NetworkDirection direction;
+        private final ServerPlayer sender;
+        private boolean packetHandled;
+
+        public Context(NetworkDirection direction, ServerPlayer sender) {
+            this.direction = direction;
+            this.sender = sender;
+        }
+
+        public NetworkDirection getDirection() {
+            return this.direction;
+        }
+
+        public ServerPlayer getSender() {
+            return this.sender;
+        }
+
+        // The receiving side runs in this thread already, so the work runs at once.
+        public CompletableFuture<Void> enqueueWork(Runnable work) {
+            work.run();
+            return CompletableFuture.completedFuture(null);
+        }
+
+        public void setPacketHandled(boolean packetHandled) {
+            this.packetHandled = packetHandled;
+        }
+
+        public boolean getPacketHandled() {
+            return this.packetHandled;
+        }
+    }
+}

@@ -1,0 +1,67 @@
+// Stand-in for cartaddon's net.mrmagicalcart.cartaddon.abilities.guraextra.NewShimaYurashiAbility: a charged quake that
+// tears up the ground around the user while charging (the blocks are thrown up as falling blocks, kept in entityBlocks) and
+// hurls them forward when the charge ends (endChargeEvent). Plain own code.
+package net.mrmagicalcart.cartaddon.abilities.guraextra;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.FallingBlockEntity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
+
+import xyz.pixelatedw.mineminenomi.api.abilities.Ability;
+import xyz.pixelatedw.mineminenomi.api.abilities.AbilityCore;
+import xyz.pixelatedw.mineminenomi.api.abilities.IAbility;
+
+public class NewShimaYurashiAbility extends Ability {
+    private static final int RADIUS = 3;
+
+    private final List<FallingBlockEntity> entityBlocks = new ArrayList<>();
+
+    public NewShimaYurashiAbility(AbilityCore<NewShimaYurashiAbility> core) {
+        super(core);
+        this.setMaxChargeTime(20);
+        this.addStartChargeEvent(this::startChargeEvent);
+        this.addEndChargeEvent(this::endChargeEvent);
+    }
+
+    // Lifts the ground blocks in a ring around the user.
+    public void startChargeEvent(LivingEntity entity, IAbility ability) {
+        Level level = entity.m_9236_();
+        BlockPos center = entity.m_20183_().m_7495_();
+        this.entityBlocks.clear();
+        for (int x = -RADIUS; x <= RADIUS; x++) {
+            for (int z = -RADIUS; z <= RADIUS; z++) {
+                int distSq = x * x + z * z;
+                if (distSq < 4 || distSq > RADIUS * RADIUS) {
+                    continue;
+                }
+                BlockPos pos = center.m_7918_(x, 0, z);
+                BlockState state = level.m_8055_(pos);
+                if (state.m_60795_()) {
+                    continue;
+                }
+                FallingBlockEntity block = FallingBlockEntity.m_201971_(level, pos, state);
+                if (block != null) {
+                    block.m_20256_(new Vec3(0.0D, 0.5D, 0.0D));
+                    this.entityBlocks.add(block);
+                }
+            }
+        }
+    }
+
+    // Hurls the lifted blocks the way the user looks.
+    public void endChargeEvent(LivingEntity entity, IAbility ability) {
+        Vec3 look = entity.m_20154_();
+        for (FallingBlockEntity block : this.entityBlocks) {
+            if (!block.m_213877_()) {
+                block.m_20256_(new Vec3(look.f_82479_ * 1.5D, 0.4D, look.f_82481_ * 1.5D));
+            }
+        }
+        this.entityBlocks.clear();
+    }
+}
