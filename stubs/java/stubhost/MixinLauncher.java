@@ -34,8 +34,8 @@ public final class MixinLauncher {
     private static final Pattern MOD_ID = Pattern.compile("(?m)^\\s*modId\\s*=\\s*\"([^\"]+)\"");
 
     private static boolean booted;
+    private static Throwable bootFailure;
     private static IMixinTransformer transformer;
-    private static final List<String> configs = new ArrayList<>();
     private static final List<String> failures = Collections.synchronizedList(new ArrayList<>());
 
     private MixinLauncher() {
@@ -43,15 +43,26 @@ public final class MixinLauncher {
 
     /** Starts Mixin and hooks class loading; must run before any mixin target class is loaded. Idempotent. */
     public static synchronized void boot() {
+        if (bootFailure != null) {
+            throw new IllegalStateException("the mixin setup failed earlier", bootFailure);
+        }
         if (booted) {
             return;
         }
-        booted = true;
+        try {
+            setUp();
+            booted = true;
+        } catch (RuntimeException | Error e) {
+            bootFailure = e;
+            throw e;
+        }
+    }
+
+    private static void setUp() {
         Instrumentation instrumentation = ByteBuddyAgent.install();
         MixinBootstrap.init();
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
-        configs.addAll(findConfigs());
-        for (String config : configs) {
+        for (String config : findConfigs()) {
             Mixins.addConfiguration(config);
         }
         gotoPhase(MixinEnvironment.Phase.INIT);
@@ -89,10 +100,6 @@ public final class MixinLauncher {
         if (!early.isEmpty()) {
             throw new IllegalStateException("mixin targets loaded before the mixins were set up (left unmixed): " + early);
         }
-    }
-
-    public static List<String> configs() {
-        return List.copyOf(configs);
     }
 
     /** Classes whose mixins failed to apply (each of them then fails to load). */

@@ -1,5 +1,6 @@
-// Stand-in host: Forge's mod loading for the mods on the class path: reads each META-INF/mods.toml, constructs the @Mod
-// classes, registers their @Mod.EventBusSubscriber classes and loads the COMMON configs from the game's config folder.
+// Stand-in host: Forge's mod loading for the mods on the class path: reads each META-INF/mods.toml, starts the MMNM stand-in,
+// constructs the @Mod classes, registers their @Mod.EventBusSubscriber classes (read from the class files, so nothing else
+// is loaded) and loads the COMMON configs from the game's config folder.
 package stubhost;
 
 import java.io.IOException;
@@ -39,6 +40,7 @@ import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
+import xyz.pixelatedw.mineminenomi.ModMain;
 
 public final class ModLoader {
     private static final Logger LOGGER = LogManager.getLogger("ModLoader");
@@ -118,6 +120,8 @@ public final class ModLoader {
             }
         });
         ModList.get().setLoadedMods(all);
+        // MMNM (a dependency, loaded before its add-ons): its stand-in has no @Mod class, only this entry point.
+        ModMain.register();
 
         for (String modId : modIds) {
             ModLoadingContext.get().setActiveNamespace(modId);

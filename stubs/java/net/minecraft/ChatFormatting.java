@@ -1,56 +1,41 @@
-// Stand-in for Minecraft's net.minecraft.ChatFormatting: colours and formats with their section-sign codes and RGB values.
+// Stand-in for Minecraft's net.minecraft.ChatFormatting: colours and formats with their section-sign codes.
 package net.minecraft;
 
 import java.util.regex.Pattern;
 
 public enum ChatFormatting {
-    BLACK("black", '0', 0x000000),
-    DARK_BLUE("dark_blue", '1', 0x0000AA),
-    DARK_GREEN("dark_green", '2', 0x00AA00),
-    DARK_AQUA("dark_aqua", '3', 0x00AAAA),
-    DARK_RED("dark_red", '4', 0xAA0000),
-    DARK_PURPLE("dark_purple", '5', 0xAA00AA),
-    GOLD("gold", '6', 0xFFAA00),
-    GRAY("gray", '7', 0xAAAAAA),
-    DARK_GRAY("dark_gray", '8', 0x555555),
-    BLUE("blue", '9', 0x5555FF),
-    GREEN("green", 'a', 0x55FF55),
-    AQUA("aqua", 'b', 0x55FFFF),
-    RED("red", 'c', 0xFF5555),
-    LIGHT_PURPLE("light_purple", 'd', 0xFF55FF),
-    YELLOW("yellow", 'e', 0xFFFF55),
-    WHITE("white", 'f', 0xFFFFFF),
-    OBFUSCATED("obfuscated", 'k', null),
-    BOLD("bold", 'l', null),
-    STRIKETHROUGH("strikethrough", 'm', null),
-    UNDERLINE("underline", 'n', null),
-    ITALIC("italic", 'o', null),
-    RESET("reset", 'r', -1);
+    BLACK("black", '0'),
+    DARK_BLUE("dark_blue", '1'),
+    DARK_GREEN("dark_green", '2'),
+    DARK_AQUA("dark_aqua", '3'),
+    DARK_RED("dark_red", '4'),
+    DARK_PURPLE("dark_purple", '5'),
+    GOLD("gold", '6'),
+    GRAY("gray", '7'),
+    DARK_GRAY("dark_gray", '8'),
+    BLUE("blue", '9'),
+    GREEN("green", 'a'),
+    AQUA("aqua", 'b'),
+    RED("red", 'c'),
+    LIGHT_PURPLE("light_purple", 'd'),
+    YELLOW("yellow", 'e'),
+    WHITE("white", 'f'),
+    OBFUSCATED("obfuscated", 'k'),
+    BOLD("bold", 'l'),
+    STRIKETHROUGH("strikethrough", 'm'),
+    UNDERLINE("underline", 'n'),
+    ITALIC("italic", 'o'),
+    RESET("reset", 'r');
 
-    public static final char f_178509_ = '\u00a7';
     private static final Pattern STRIP = Pattern.compile("(?i)\u00a7[0-9A-FK-OR]");
 
     private final String name;
     private final char code;
-    private final Integer color;
 
-    ChatFormatting(String name, char code, Integer color) {
+    ChatFormatting(String name, char code) {
         this.name = name;
         this.code = code;
-        this.color = color;
     }
-
-    // getChar
-    public char m_178510_() { return code; }
-
-    // isFormat
-    public boolean m_126661_() { return color == null; }
-
-    // isColor
-    public boolean m_126664_() { return color != null && this != RESET; }
-
-    // getColor
-    public Integer m_126665_() { return this == RESET ? null : color; }
 
     // getName
     public String m_126666_() { return name; }
@@ -58,12 +43,6 @@ public enum ChatFormatting {
     // stripFormatting
     public static String m_126649_(String text) {
         return text == null ? null : STRIP.matcher(text).replaceAll("");
-    }
-
-    // getByName
-    public static ChatFormatting m_126657_(String name) {
-        for (ChatFormatting f : values()) if (f.name.equalsIgnoreCase(name)) return f;
-        return null;
     }
 
     @Override

@@ -6,6 +6,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -29,8 +30,14 @@ public class Minecraft {
     // getSoundManager
     public SoundManager m_91106_() { return soundManager; }
 
-    // the main camera (stand-in for gameRenderer.getMainCamera())
-    public Camera camera() { return camera; }
+    // the main camera (stand-in for gameRenderer.getMainCamera()), at the player's eyes
+    public Camera camera() {
+        if (f_91074_ != null) {
+            Vec3 eyes = f_91074_.m_146892_();
+            camera.m_90584_(eyes.f_82479_, eyes.f_82480_, eyes.f_82481_);
+        }
+        return camera;
+    }
 
     // one client tick (the host posts the ClientTickEvents around it)
     public void tick() {

@@ -24,15 +24,13 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     private final ServerLevel level;
     private final Vec3 position;
     private final int permissionLevel;
-    private final String textName;
     private final Entity entity;
 
-    public CommandSourceStack(MinecraftServer server, ServerLevel level, Vec3 position, int permissionLevel, String textName, Entity entity) {
+    public CommandSourceStack(MinecraftServer server, ServerLevel level, Vec3 position, int permissionLevel, Entity entity) {
         this.server = server;
         this.level = level;
         this.position = position;
         this.permissionLevel = permissionLevel;
-        this.textName = textName;
         this.entity = entity;
     }
 
@@ -40,12 +38,12 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     public static CommandSourceStack forPlayer(ServerPlayer player) {
         int permission = 0;
         while (permission < 4 && player.m_20310_(permission + 1)) permission++;
-        return new CommandSourceStack(player.m_20194_(), player.m_284548_(), player.m_20182_(), permission, player.m_7755_().getString(), player);
+        return new CommandSourceStack(player.m_20194_(), player.m_284548_(), player.m_20182_(), permission, player);
     }
 
     // the server console: overworld at 0,0,0, permission level 4, no entity
     public static CommandSourceStack forConsole(MinecraftServer server) {
-        return new CommandSourceStack(server, server.m_129783_(), new Vec3(0.0D, 0.0D, 0.0D), 4, "Server", null);
+        return new CommandSourceStack(server, server.m_129783_(), new Vec3(0.0D, 0.0D, 0.0D), 4, null);
     }
 
     // getServer
@@ -60,20 +58,8 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     // getEntity
     public Entity m_81373_() { return entity; }
 
-    // getTextName
-    public String m_81368_() { return textName; }
-
-    // getDisplayName
-    public Component m_81357_() { return Component.m_237113_(textName); }
-
     // hasPermission
     public boolean m_6761_(int level) { return permissionLevel >= level; }
-
-    // isPlayer
-    public boolean m_230897_() { return entity instanceof ServerPlayer; }
-
-    // getPlayer
-    public ServerPlayer m_230896_() { return entity instanceof ServerPlayer p ? p : null; }
 
     // getEntityOrException
     public Entity m_81374_() throws CommandSyntaxException {
@@ -95,11 +81,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     // sendFailure: the message in red
     public void m_81352_(Component message) {
         deliver(Component.m_237119_().m_7220_(message).m_130940_(ChatFormatting.RED));
-    }
-
-    // sendSystemMessage
-    public void m_243053_(Component message) {
-        deliver(message);
     }
 
     private void deliver(Component message) {

@@ -7,7 +7,6 @@ import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
-import java.util.stream.Stream;
 
 public interface SharedSuggestionProvider {
     // matchesSubStr
@@ -26,11 +25,6 @@ public interface SharedSuggestionProvider {
             if (m_82949_(typed, candidate.toLowerCase(Locale.ROOT))) builder.suggest(candidate);
         }
         return builder.buildFuture();
-    }
-
-    // suggest(Stream)
-    static CompletableFuture<Suggestions> m_82981_(Stream<String> candidates, SuggestionsBuilder builder) {
-        return m_82970_(candidates::iterator, builder);
     }
 
     // suggest(String[])

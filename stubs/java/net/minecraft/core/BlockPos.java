@@ -1,9 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.core.BlockPos: an immutable block position (plus MutableBlockPos), packing to a long as the game does.
 package net.minecraft.core;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class BlockPos extends Vec3i {
     public static final BlockPos f_121853_ = new BlockPos(0, 0, 0);
 
@@ -42,17 +39,9 @@ public class BlockPos extends Vec3i {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(m_123341_() + dx, m_123342_() + dy, m_123343_() + dz);
     }
 
-    // offset(Vec3i)
-    public BlockPos m_121955_(Vec3i v) { return m_7918_(v.m_123341_(), v.m_123342_(), v.m_123343_()); }
-
     public BlockPos m_7494_() { return m_121945_(Direction.UP); }
     public BlockPos m_6630_(int n) { return m_5484_(Direction.UP, n); }
     public BlockPos m_7495_() { return m_121945_(Direction.DOWN); }
-    public BlockPos m_6625_(int n) { return m_5484_(Direction.DOWN, n); }
-    public BlockPos m_122012_() { return m_121945_(Direction.NORTH); }
-    public BlockPos m_122019_() { return m_121945_(Direction.SOUTH); }
-    public BlockPos m_122024_() { return m_121945_(Direction.WEST); }
-    public BlockPos m_122029_() { return m_121945_(Direction.EAST); }
 
     // relative(Direction)
     public BlockPos m_121945_(Direction d) { return m_5484_(d, 1); }
@@ -64,23 +53,6 @@ public class BlockPos extends Vec3i {
 
     // immutable
     public BlockPos m_7949_() { return this; }
-
-    // mutable
-    public MutableBlockPos m_122032_() { return new MutableBlockPos(m_123341_(), m_123342_(), m_123343_()); }
-
-    // betweenClosed: every position of the box (fresh immutable positions)
-    public static Iterable<BlockPos> m_121940_(BlockPos a, BlockPos b) {
-        int x0 = Math.min(a.m_123341_(), b.m_123341_()), x1 = Math.max(a.m_123341_(), b.m_123341_());
-        int y0 = Math.min(a.m_123342_(), b.m_123342_()), y1 = Math.max(a.m_123342_(), b.m_123342_());
-        int z0 = Math.min(a.m_123343_(), b.m_123343_()), z1 = Math.max(a.m_123343_(), b.m_123343_());
-        List<BlockPos> out = new ArrayList<>();
-        for (int y = y0; y <= y1; y++) {
-            for (int z = z0; z <= z1; z++) {
-                for (int x = x0; x <= x1; x++) out.add(new BlockPos(x, y, z));
-            }
-        }
-        return out;
-    }
 
     // toShortString
     public String m_123344_() { return m_123341_() + ", " + m_123342_() + ", " + m_123343_(); }
@@ -104,14 +76,6 @@ public class BlockPos extends Vec3i {
             m_142448_(y);
             m_142443_(z);
             return this;
-        }
-
-        // set(Vec3i)
-        public MutableBlockPos m_122190_(Vec3i v) { return m_122178_(v.m_123341_(), v.m_123342_(), v.m_123343_()); }
-
-        // move(Direction)
-        public MutableBlockPos m_122173_(Direction d) {
-            return m_122178_(m_123341_() + d.m_122429_(), m_123342_() + d.m_122430_(), m_123343_() + d.m_122431_());
         }
 
         @Override

@@ -19,9 +19,6 @@ public final class GlobalPos {
     // dimension
     public ResourceKey<Level> m_122640_() { return dimension; }
 
-    // pos
-    public BlockPos m_122646_() { return pos; }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof GlobalPos g && g.dimension.equals(dimension) && g.pos.equals(pos);

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.core.Registry: a plain id <-> value map (optionally with a default entry, like the block registry's air).
+// Stand-in for Minecraft's net.minecraft.core.Registry: a plain id <-> value map (optionally with a default entry, like the block
+// registry's air).
 package net.minecraft.core;
 
 import java.util.IdentityHashMap;
@@ -6,18 +7,14 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public class Registry<T> implements Iterable<T> {
-    private final ResourceKey<? extends Registry<T>> key;
     private final ResourceLocation defaultId;
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
 
-    public Registry(ResourceKey<? extends Registry<T>> key, ResourceLocation defaultId) {
-        this.key = key;
+    public Registry(ResourceLocation defaultId) {
         this.defaultId = defaultId;
     }
 
@@ -33,9 +30,6 @@ public class Registry<T> implements Iterable<T> {
         return m_122965_(registry, new ResourceLocation(id), value);
     }
 
-    // key
-    public ResourceKey<? extends Registry<T>> m_123023_() { return key; }
-
     // getKey(value): the default id for an unknown value in a defaulted registry, else null
     public ResourceLocation m_7981_(T value) {
         ResourceLocation id = byValue.get(value);
@@ -47,15 +41,6 @@ public class Registry<T> implements Iterable<T> {
         T value = id == null ? null : byId.get(id);
         return value != null || defaultId == null ? value : byId.get(defaultId);
     }
-
-    // getOptional
-    public Optional<T> m_6612_(ResourceLocation id) { return Optional.ofNullable(id == null ? null : byId.get(id)); }
-
-    // containsKey
-    public boolean m_7804_(ResourceLocation id) { return byId.containsKey(id); }
-
-    // keySet
-    public Set<ResourceLocation> m_6566_() { return byId.keySet(); }
 
     // asLookup: looks values up by id (no default)
     public HolderGetter<T> m_255303_() { return id -> Optional.ofNullable(byId.get(id)); }

@@ -2,8 +2,6 @@
 package net.minecraft.core;
 
 public class Vec3i implements Comparable<Vec3i> {
-    public static final Vec3i f_123288_ = new Vec3i(0, 0, 0);
-
     private int x;
     private int y;
     private int z;
@@ -31,11 +29,6 @@ public class Vec3i implements Comparable<Vec3i> {
     // closerThan: strictly closer than the distance
     public boolean m_123314_(Vec3i o, double distance) {
         return m_123331_(o) < distance * distance;
-    }
-
-    // distManhattan
-    public int m_123333_(Vec3i o) {
-        return Math.abs(x - o.m_123341_()) + Math.abs(y - o.m_123342_()) + Math.abs(z - o.m_123343_());
     }
 
     @Override

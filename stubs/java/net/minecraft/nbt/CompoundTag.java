@@ -30,11 +30,9 @@ public class CompoundTag implements Tag {
     public void m_128405_(String key, int v) { tags.put(key, IntTag.m_128679_(v)); }
     public void m_128356_(String key, long v) { tags.put(key, LongTag.m_128882_(v)); }
     public void m_128350_(String key, float v) { tags.put(key, FloatTag.m_128566_(v)); }
-    public void m_128347_(String key, double v) { tags.put(key, DoubleTag.m_128500_(v)); }
     public void m_128359_(String key, String v) { tags.put(key, StringTag.m_129297_(v)); }
     public void m_128382_(String key, byte[] v) { tags.put(key, new ByteArrayTag(v)); }
     public void m_128385_(String key, int[] v) { tags.put(key, new IntArrayTag(v)); }
-    public void m_128388_(String key, long[] v) { tags.put(key, new LongArrayTag(v)); }
     public void m_128379_(String key, boolean v) { tags.put(key, ByteTag.m_128273_(v)); }
 
     // putUUID: stored as an int array of four ints, like the real game
@@ -55,9 +53,6 @@ public class CompoundTag implements Tag {
         if (a.length != 4) throw new IllegalArgumentException("Expected UUID-Array to be of length 4, but found " + a.length);
         return new UUID((long) a[0] << 32 | (a[1] & 0xFFFFFFFFL), (long) a[2] << 32 | (a[3] & 0xFFFFFFFFL));
     }
-
-    // get
-    public Tag m_128423_(String key) { return tags.get(key); }
 
     // getTagType
     public byte m_128435_(String key) {
@@ -84,7 +79,6 @@ public class CompoundTag implements Tag {
     public int m_128451_(String key) { NumericTag n = number(key); return n == null ? 0 : n.m_7047_(); }
     public long m_128454_(String key) { NumericTag n = number(key); return n == null ? 0L : n.m_7046_(); }
     public float m_128457_(String key) { NumericTag n = number(key); return n == null ? 0.0F : n.m_7057_(); }
-    public double m_128459_(String key) { NumericTag n = number(key); return n == null ? 0.0D : n.m_7061_(); }
     public boolean m_128471_(String key) { return m_128445_(key) != 0; }
 
     // getString
@@ -100,11 +94,6 @@ public class CompoundTag implements Tag {
     // getIntArray
     public int[] m_128465_(String key) {
         return tags.get(key) instanceof IntArrayTag t ? t.m_128648_() : new int[0];
-    }
-
-    // getLongArray
-    public long[] m_128467_(String key) {
-        return tags.get(key) instanceof LongArrayTag t ? t.m_128851_() : new long[0];
     }
 
     // getCompound: a fresh empty compound (not attached) when absent
@@ -124,23 +113,8 @@ public class CompoundTag implements Tag {
     // getAllKeys
     public Set<String> m_128431_() { return tags.keySet(); }
 
-    // size
-    public int m_128440_() { return tags.size(); }
-
     // isEmpty
     public boolean m_128456_() { return tags.isEmpty(); }
-
-    // merge: copies the other's tags in, merging nested compounds
-    public CompoundTag m_128391_(CompoundTag other) {
-        for (Map.Entry<String, Tag> e : other.tags.entrySet()) {
-            if (e.getValue() instanceof CompoundTag c && tags.get(e.getKey()) instanceof CompoundTag mine) {
-                mine.m_128391_(c);
-            } else {
-                tags.put(e.getKey(), e.getValue().m_6426_());
-            }
-        }
-        return this;
-    }
 
     @Override public byte m_7060_() { return TAG_COMPOUND; }
 

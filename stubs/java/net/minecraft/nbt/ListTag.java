@@ -63,16 +63,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return i >= 0 && i < size() && get(i) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
-    // getList
-    public ListTag m_128744_(int i) {
-        return i >= 0 && i < size() && get(i) instanceof ListTag l ? l : new ListTag();
-    }
-
-    // getInt
-    public int m_128763_(int i) {
-        return i >= 0 && i < size() && get(i) instanceof IntTag t ? t.m_7047_() : 0;
-    }
-
     // getDouble
     public double m_128772_(int i) {
         return i >= 0 && i < size() && get(i) instanceof DoubleTag t ? t.m_7061_() : 0.0D;

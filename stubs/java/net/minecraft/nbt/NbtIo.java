@@ -51,21 +51,6 @@ public class NbtIo {
         data.close();
     }
 
-    // write(CompoundTag, File): uncompressed
-    public static void m_128955_(CompoundTag tag, File file) throws IOException {
-        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
-            m_128941_(tag, out);
-        }
-    }
-
-    // read(File): uncompressed, null when the file is missing
-    public static CompoundTag m_128953_(File file) throws IOException {
-        if (!file.exists()) return null;
-        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
-            return m_128928_(in);
-        }
-    }
-
     // write(CompoundTag, DataOutput): the root as a named tag
     public static void m_128941_(CompoundTag tag, DataOutput out) throws IOException {
         out.writeByte(Tag.TAG_COMPOUND);

@@ -1,10 +1,9 @@
-// Stand-in for Minecraft's net.minecraft.nbt.NbtUtils: block positions and block states to and from NBT
+// Stand-in for Minecraft's net.minecraft.nbt.NbtUtils: block states to and from NBT
 // ({Name: "ns:block", Properties: {name: "value"}}, unknown blocks read as air, unknown properties/values skipped).
 package net.minecraft.nbt;
 
 import java.util.Map;
 import java.util.Optional;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderGetter;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -19,20 +18,6 @@ public final class NbtUtils {
     private static final Logger LOGGER = LogManager.getLogger("NbtUtils");
 
     private NbtUtils() {
-    }
-
-    // writeBlockPos
-    public static CompoundTag m_129224_(BlockPos pos) {
-        CompoundTag tag = new CompoundTag();
-        tag.m_128405_("X", pos.m_123341_());
-        tag.m_128405_("Y", pos.m_123342_());
-        tag.m_128405_("Z", pos.m_123343_());
-        return tag;
-    }
-
-    // readBlockPos
-    public static BlockPos m_129239_(CompoundTag tag) {
-        return new BlockPos(tag.m_128451_("X"), tag.m_128451_("Y"), tag.m_128451_("Z"));
     }
 
     // writeBlockState

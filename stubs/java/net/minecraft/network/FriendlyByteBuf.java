@@ -9,13 +9,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
-import java.util.List;
-import java.util.UUID;
-import java.util.function.BiConsumer;
-import java.util.function.Function;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -46,9 +40,6 @@ public class FriendlyByteBuf {
     public byte[] toByteArray() { return Arrays.copyOfRange(data, readerIndex, writerIndex); }
 
     public int readableBytes() { return writerIndex - readerIndex; }
-    public boolean isReadable() { return writerIndex > readerIndex; }
-    public int readerIndex() { return readerIndex; }
-    public int writerIndex() { return writerIndex; }
 
     private void ensure(int n) {
         if (writerIndex + n > data.length) data = Arrays.copyOf(data, Math.max(data.length * 2, writerIndex + n));
@@ -70,8 +61,6 @@ public class FriendlyByteBuf {
         need(1);
         return data[readerIndex++];
     }
-
-    public short readUnsignedByte() { return (short) (readByte() & 0xFF); }
 
     public FriendlyByteBuf writeBytes(byte[] bytes) {
         ensure(bytes.length);
@@ -99,12 +88,6 @@ public class FriendlyByteBuf {
     public FriendlyByteBuf writeLong(long v) { return writeInt((int) (v >> 32)).writeInt((int) v); }
     public long readLong() { return (long) readInt() << 32 | readInt() & 0xFFFFFFFFL; }
 
-    public FriendlyByteBuf writeFloat(float v) { return writeInt(Float.floatToIntBits(v)); }
-    public float readFloat() { return Float.intBitsToFloat(readInt()); }
-
-    public FriendlyByteBuf writeDouble(double v) { return writeLong(Double.doubleToLongBits(v)); }
-    public double readDouble() { return Double.longBitsToDouble(readLong()); }
-
     // writeVarInt
     public FriendlyByteBuf m_130130_(int v) {
         while ((v & ~0x7F) != 0) {
@@ -121,26 +104,6 @@ public class FriendlyByteBuf {
             if (shift >= 35) throw new RuntimeException("VarInt too big");
             byte b = readByte();
             value |= (b & 0x7F) << shift;
-            if ((b & 0x80) == 0) return value;
-        }
-    }
-
-    // writeVarLong
-    public FriendlyByteBuf m_130103_(long v) {
-        while ((v & ~0x7FL) != 0) {
-            writeByte((int) (v & 0x7F) | 0x80);
-            v >>>= 7;
-        }
-        return writeByte((int) v);
-    }
-
-    // readVarLong
-    public long m_130258_() {
-        long value = 0;
-        for (int shift = 0; ; shift += 7) {
-            if (shift >= 70) throw new RuntimeException("VarLong too big");
-            byte b = readByte();
-            value |= (long) (b & 0x7F) << shift;
             if ((b & 0x80) == 0) return value;
         }
     }
@@ -182,12 +145,6 @@ public class FriendlyByteBuf {
 
     // readResourceLocation
     public ResourceLocation m_130281_() { return new ResourceLocation(m_130136_(32767)); }
-
-    // writeUUID
-    public FriendlyByteBuf m_130077_(UUID id) { return writeLong(id.getMostSignificantBits()).writeLong(id.getLeastSignificantBits()); }
-
-    // readUUID
-    public UUID m_130259_() { return new UUID(readLong(), readLong()); }
 
     // writeEnum
     public FriendlyByteBuf m_130068_(Enum<?> value) { return m_130130_(value.ordinal()); }
@@ -275,19 +232,5 @@ public class FriendlyByteBuf {
         int siblings = m_130242_();
         for (int i = 0; i < siblings; i++) c.m_7220_(m_130238_());
         return c;
-    }
-
-    // writeCollection
-    public <T> void m_236828_(Collection<T> values, BiConsumer<FriendlyByteBuf, T> writer) {
-        m_130130_(values.size());
-        for (T value : values) writer.accept(this, value);
-    }
-
-    // readList
-    public <T> List<T> m_236845_(Function<FriendlyByteBuf, T> reader) {
-        int n = m_130242_();
-        List<T> out = new ArrayList<>(n);
-        for (int i = 0; i < n; i++) out.add(reader.apply(this));
-        return out;
     }
 }

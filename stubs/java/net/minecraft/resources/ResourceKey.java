@@ -25,9 +25,6 @@ public final class ResourceKey<T> {
     // location
     public ResourceLocation m_135782_() { return location; }
 
-    // registry
-    public ResourceLocation m_211136_() { return registryName; }
-
     @Override
     public boolean equals(Object o) {
         return this == o || o instanceof ResourceKey<?> k && k.registryName.equals(registryName) && k.location.equals(location);

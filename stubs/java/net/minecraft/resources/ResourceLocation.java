@@ -4,13 +4,11 @@ package net.minecraft.resources;
 import net.minecraft.ResourceLocationException;
 
 public class ResourceLocation implements Comparable<ResourceLocation> {
-    public static final char f_179907_ = ':';
-
     private final String namespace;
     private final String path;
 
     public ResourceLocation(String id) {
-        this(split(id, ':'));
+        this(split(id));
     }
 
     public ResourceLocation(String namespace, String path) {
@@ -25,15 +23,10 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         this.path = parts[1];
     }
 
-    private static String[] split(String id, char sep) {
-        int i = id.indexOf(sep);
+    private static String[] split(String id) {
+        int i = id.indexOf(':');
         if (i < 0) return new String[] {"minecraft", id};
         return new String[] {i == 0 ? "minecraft" : id.substring(0, i), id.substring(i + 1)};
-    }
-
-    // of(String, char)
-    public static ResourceLocation m_135822_(String id, char sep) {
-        return new ResourceLocation(split(id, sep));
     }
 
     // tryParse: null when malformed
@@ -67,7 +60,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         return true;
     }
 
-    public String m_135827_() { return namespace; }
     public String m_135815_() { return path; }
 
     @Override

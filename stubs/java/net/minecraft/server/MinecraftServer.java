@@ -123,6 +123,7 @@ public class MinecraftServer {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, haveTime, this));
         m_5703_(haveTime);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, haveTime, this));
+        if (tickCount % 6000 == 0) m_195514_(true, false, false);
         f_129748_[tickCount % 100] = System.nanoTime() - start;
     }
 

@@ -8,11 +8,8 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.function.Predicate;
@@ -30,19 +27,13 @@ public class ForgeConfigSpec {
     private static final Logger LOGGER = LogManager.getLogger("ForgeConfigSpec");
 
     private final List<ConfigValue<?>> values;
-    private final Map<List<String>, String> sectionComments;
     private CommentedFileConfig config;
 
-    private ForgeConfigSpec(List<ConfigValue<?>> values, Map<List<String>, String> sectionComments) {
+    private ForgeConfigSpec(List<ConfigValue<?>> values) {
         this.values = List.copyOf(values);
-        this.sectionComments = Map.copyOf(sectionComments);
         for (ConfigValue<?> value : this.values) {
             value.spec = this;
         }
-    }
-
-    public boolean isLoaded() {
-        return this.config != null;
     }
 
     // Stand-in only (Forge does this in ConfigTracker/ConfigFileTypeHandler): read, correct and save the file.
@@ -94,11 +85,6 @@ public class ForgeConfigSpec {
                 known.add(value.path.subList(0, i));
             }
         }
-        for (Map.Entry<List<String>, String> section : this.sectionComments.entrySet()) {
-            if (target.contains(section.getKey())) {
-                changed |= setComment(target, section.getKey(), section.getValue());
-            }
-        }
         return removeUnknown(target, new ArrayList<>(), known) | changed;
     }
 
@@ -131,42 +117,12 @@ public class ForgeConfigSpec {
     }
 
     public static class Builder {
-        private final List<String> currentPath = new ArrayList<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
-        private final Map<List<String>, String> sectionComments = new LinkedHashMap<>();
         private String pendingComment;
 
         public Builder comment(String... comment) {
             this.pendingComment = String.join("\n", comment);
             return this;
-        }
-
-        public Builder push(String path) {
-            this.currentPath.addAll(split(path));
-            if (this.pendingComment != null) {
-                this.sectionComments.put(List.copyOf(this.currentPath), this.pendingComment);
-                this.pendingComment = null;
-            }
-            return this;
-        }
-
-        public Builder pop() {
-            return pop(1);
-        }
-
-        public Builder pop(int count) {
-            if (count > this.currentPath.size()) {
-                throw new IllegalArgumentException("Attempted to pop " + count + " elements when only " + this.currentPath.size() + " exist");
-            }
-            for (int i = 0; i < count; i++) {
-                this.currentPath.remove(this.currentPath.size() - 1);
-            }
-            return this;
-        }
-
-        public <T> ConfigValue<T> define(String path, T defaultValue) {
-            Class<?> type = defaultValue.getClass();
-            return add(new ConfigValue<>(fullPath(path), defaultValue, type::isInstance, takeComment()));
         }
 
         public BooleanValue define(String path, boolean defaultValue) {
@@ -180,10 +136,7 @@ public class ForgeConfigSpec {
         }
 
         public ForgeConfigSpec build() {
-            if (!this.currentPath.isEmpty()) {
-                throw new IllegalStateException("Config builder still inside " + this.currentPath + " (missing pop)");
-            }
-            return new ForgeConfigSpec(this.values, this.sectionComments);
+            return new ForgeConfigSpec(this.values);
         }
 
         private <V extends ConfigValue<?>> V add(V value) {
@@ -202,14 +155,9 @@ public class ForgeConfigSpec {
             return comment;
         }
 
-        private List<String> fullPath(String path) {
-            List<String> full = new ArrayList<>(this.currentPath);
-            full.addAll(split(path));
-            return List.copyOf(full);
-        }
-
-        private static List<String> split(String path) {
-            return Arrays.asList(path.split("\\."));
+        // A dotted path names nested tables: "gura.flag" is key flag in table [gura].
+        private static List<String> fullPath(String path) {
+            return List.of(path.split("\\."));
         }
     }
 
@@ -225,14 +173,6 @@ public class ForgeConfigSpec {
             this.defaultValue = defaultValue;
             this.validator = validator;
             this.comment = comment;
-        }
-
-        public List<String> getPath() {
-            return this.path;
-        }
-
-        public T getDefault() {
-            return this.defaultValue;
         }
 
         boolean valid(Object raw) {

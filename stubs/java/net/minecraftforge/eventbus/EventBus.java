@@ -54,15 +54,10 @@ public class EventBus implements IEventBus {
 
     @Override
     public <T extends Event> void addListener(Consumer<T> consumer) {
-        addListener(EventPriority.NORMAL, consumer);
-    }
-
-    @Override
-    public <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer) {
         // A lambda or method reference keeps no usable parameter type, so such a listener is tried with
         // each event and remembers the event classes its own cast rejects.
         Class<?> type = declaredAcceptType(consumer.getClass());
-        addListener(new Listener(priority, false, type == null ? Event.class : type, castConsumer(consumer), type == null ? consumer : null));
+        addListener(new Listener(EventPriority.NORMAL, false, type == null ? Event.class : type, castConsumer(consumer), type == null ? consumer : null));
     }
 
     @Override

@@ -17,10 +17,6 @@ public final class ModLoadingContext {
         return INSTANCE;
     }
 
-    public String getActiveNamespace() {
-        return this.activeNamespace;
-    }
-
     // Stand-in only: the host names the mod whose constructor runs next.
     public void setActiveNamespace(String modId) {
         this.activeNamespace = modId;
@@ -28,9 +24,5 @@ public final class ModLoadingContext {
 
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec, String fileName) {
         ConfigTracker.INSTANCE.trackConfig(new ModConfig(type, spec, this.activeNamespace, fileName));
-    }
-
-    public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
-        registerConfig(type, spec, this.activeNamespace + "-" + type.extension() + ".toml");
     }
 }

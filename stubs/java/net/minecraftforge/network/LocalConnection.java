@@ -22,8 +22,4 @@ public final class LocalConnection {
     public static ServerPlayer clientPlayer() {
         return clientPlayer;
     }
-
-    public static boolean isConnected() {
-        return clientPlayer != null;
-    }
 }

@@ -7,7 +7,6 @@ import net.minecraft.server.level.ServerPlayer;
 
 public final class PacketDistributor<T> {
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>("PLAYER");
-    public static final PacketDistributor<Void> ALL = new PacketDistributor<>("ALL");
 
     private final String name;
 
@@ -17,10 +16,6 @@ public final class PacketDistributor<T> {
 
     public PacketTarget with(Supplier<T> input) {
         return new PacketTarget(this, input.get());
-    }
-
-    public PacketTarget noArg() {
-        return new PacketTarget(this, null);
     }
 
     @Override
@@ -37,17 +32,10 @@ public final class PacketDistributor<T> {
             this.argument = argument;
         }
 
-        public NetworkDirection getDirection() {
-            return NetworkDirection.PLAY_TO_CLIENT;
-        }
-
         // Stand-in only: true when the local client (connected as LocalConnection.clientPlayer()) is a receiver.
         public boolean reachesLocalClient() {
             ServerPlayer client = LocalConnection.clientPlayer();
-            if (client == null) {
-                return false;
-            }
-            return this.distributor == ALL || this.argument == client;
+            return client != null && this.distributor == PLAYER && this.argument == client;
         }
     }
 }

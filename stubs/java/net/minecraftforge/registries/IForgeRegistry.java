@@ -1,8 +1,6 @@
 // Stand-in for net.minecraftforge.registries.IForgeRegistry: a plain id <-> value map kept in registration order.
 package net.minecraftforge.registries;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
@@ -43,16 +41,8 @@ public class IForgeRegistry<V> {
         return this.byKey.containsKey(key);
     }
 
-    public synchronized boolean containsValue(V value) {
-        return this.byValue.containsKey(value);
-    }
-
     public synchronized Set<ResourceLocation> getKeys() {
         return Collections.unmodifiableSet(new LinkedHashSet<>(this.byKey.keySet()));
-    }
-
-    public synchronized Collection<V> getValues() {
-        return Collections.unmodifiableList(new ArrayList<>(this.byKey.values()));
     }
 
     @Override

@@ -22,11 +22,16 @@ import xyz.pixelatedw.mineminenomi.init.ModAbilities;
 public class CartAddonMod {
     public static final String MOD_ID = "cartaddon";
 
-    public static final AbilityCore<TorikagoAbility> TORIKAGO = new AbilityCore<>(id("torikago"), "Torikago", TorikagoAbility::new);
-    public static final AbilityCore<StellaSplitAbility> STELLA_SPLIT = new AbilityCore<>(id("stella_split"), "Stella Split", StellaSplitAbility::new);
-    public static final AbilityCore<NewShimaYurashiAbility> NEW_SHIMA_YURASHI = new AbilityCore<>(id("new_shima_yurashi"), "Shima Yurashi (cartaddon)", NewShimaYurashiAbility::new);
-    public static final AbilityCore<StrongestShimaYurashiAbility> STRONGEST_SHIMA_YURASHI = new AbilityCore<>(id("strongest_shima_yurashi"), "Strongest Shima Yurashi", StrongestShimaYurashiAbility::new);
-    public static final AbilityCore<MultiGekishinAbility> MULTI_GEKISHIN = new AbilityCore<>(id("multi_gekishin"), "Multi Gekishin", MultiGekishinAbility::new);
+    public static final AbilityCore<TorikagoAbility> TORIKAGO =
+            new AbilityCore<>(id("torikago"), "Torikago", TorikagoAbility::new);
+    public static final AbilityCore<StellaSplitAbility> STELLA_SPLIT =
+            new AbilityCore<>(id("stella_split"), "Stella Split", StellaSplitAbility::new);
+    public static final AbilityCore<NewShimaYurashiAbility> NEW_SHIMA_YURASHI =
+            new AbilityCore<>(id("new_shima_yurashi"), "Shima Yurashi (cartaddon)", NewShimaYurashiAbility::new);
+    public static final AbilityCore<StrongestShimaYurashiAbility> STRONGEST_SHIMA_YURASHI =
+            new AbilityCore<>(id("strongest_shima_yurashi"), "Strongest Shima Yurashi", StrongestShimaYurashiAbility::new);
+    public static final AbilityCore<MultiGekishinAbility> MULTI_GEKISHIN =
+            new AbilityCore<>(id("multi_gekishin"), "Multi Gekishin", MultiGekishinAbility::new);
 
     public static final EntityType<BirdcageEntity> BIRDCAGE =
             EntityType.Builder.<BirdcageEntity>m_20704_(BirdcageEntity::new, MobCategory.MISC).m_20699_(1.0F, 1.0F).m_20712_("cartaddon:birdcage");

@@ -22,9 +22,6 @@ public class BufferBuilder implements VertexConsumer {
         building = true;
     }
 
-    // building
-    public boolean m_85732_() { return building; }
-
     @Override
     public BufferBuilder m_5483_(double x, double y, double z) {
         this.x = x;
@@ -35,9 +32,6 @@ public class BufferBuilder implements VertexConsumer {
 
     @Override
     public BufferBuilder m_6122_(int r, int g, int b, int a) { return this; }
-
-    @Override
-    public BufferBuilder m_5601_(float x, float y, float z) { return this; }
 
     @Override
     public void m_5752_() {

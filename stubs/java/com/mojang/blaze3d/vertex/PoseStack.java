@@ -45,9 +45,6 @@ public class PoseStack {
     // last
     public Pose m_85850_() { return stack.peek(); }
 
-    // clear (true when only the base pose is left)
-    public boolean m_85851_() { return stack.size() == 1; }
-
     public static final class Pose {
         private double tx;
         private double ty;

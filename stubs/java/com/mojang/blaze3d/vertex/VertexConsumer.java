@@ -13,9 +13,6 @@ public interface VertexConsumer {
         return m_6122_((int) (r * 255.0F), (int) (g * 255.0F), (int) (b * 255.0F), (int) (a * 255.0F));
     }
 
-    // normal
-    VertexConsumer m_5601_(float x, float y, float z);
-
     // endVertex
     void m_5752_();
 }

@@ -3,7 +3,6 @@
 package net.minecraft.client.gui;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.network.chat.Component;
 
 public class Font {
     // lineHeight
@@ -13,7 +12,4 @@ public class Font {
     public int m_92895_(String text) {
         return text == null ? 0 : ChatFormatting.m_126649_(text).length() * 6;
     }
-
-    // width(Component)
-    public int m_92852_(Component text) { return m_92895_(text.getString()); }
 }

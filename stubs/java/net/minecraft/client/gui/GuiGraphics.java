@@ -6,7 +6,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.ChatFormatting;
-import net.minecraft.network.chat.Component;
 
 public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
@@ -34,20 +33,6 @@ public class GuiGraphics {
         texts.add(new DrawnText(ChatFormatting.m_126649_(text), (int) Math.round(p.x(x)), (int) Math.round(p.y(y)), color, p.scaleX()));
         return x + font.m_92895_(text) + (shadow ? 1 : 0);
     }
-
-    // drawString(font, text, x, y, colour) with shadow
-    public int m_280488_(Font font, String text, int x, int y, int color) { return m_280056_(font, text, x, y, color, true); }
-
-    // drawString(font, component, x, y, colour) with shadow
-    public int m_280430_(Font font, Component text, int x, int y, int color) { return m_280056_(font, text.getString(), x, y, color, true); }
-
-    // drawCenteredString(font, text, centreX, y, colour)
-    public void m_280137_(Font font, String text, int x, int y, int color) {
-        m_280056_(font, text, x - font.m_92895_(text) / 2, y, color, true);
-    }
-
-    // drawCenteredString(font, component, centreX, y, colour)
-    public void m_280653_(Font font, Component text, int x, int y, int color) { m_280137_(font, text.getString(), x, y, color); }
 
     // fill(x1, y1, x2, y2, colour)
     public void m_280509_(int x1, int y1, int x2, int y2, int color) {

@@ -77,10 +77,11 @@ public class SoundManager {
     public void tick() {
         for (Iterator<Map.Entry<SoundInstance, Integer>> it = active.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<SoundInstance, Integer> e = it.next();
-            if (e.getKey().m_7775_()) continue;
+            SoundInstance sound = e.getKey();
+            if (sound.m_7775_()) continue;
             if (e.getValue() <= 1) {
                 it.remove();
-                events.add("end " + e.getKey().m_7904_());
+                events.add("end " + sound.m_7904_());
             } else {
                 e.setValue(e.getValue() - 1);
             }

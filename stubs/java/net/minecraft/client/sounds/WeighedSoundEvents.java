@@ -4,18 +4,15 @@ package net.minecraft.client.sounds;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.resources.sounds.Sound;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 
 public class WeighedSoundEvents {
     private final List<Sound> list = new ArrayList<>();
     private final ResourceLocation location;
-    private final Component subtitle;
 
     public WeighedSoundEvents(ResourceLocation location, String subtitle) {
         this.location = location;
-        this.subtitle = subtitle == null ? null : Component.m_237115_(subtitle);
     }
 
     // getWeight
@@ -39,9 +36,6 @@ public class WeighedSoundEvents {
 
     // addSound
     public void m_120451_(Sound sound) { list.add(sound); }
-
-    // getSubtitle
-    public Component m_120453_() { return subtitle; }
 
     @Override
     public String toString() { return "WeighedSoundEvents[" + location + ", " + list + "]"; }

@@ -8,9 +8,9 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 
 public final class BuiltInRegistries {
     // BLOCK, defaulted to minecraft:air
-    public static final Registry<Block> f_256975_ = new Registry<>(Registries.f_256747_, new ResourceLocation("air"));
+    public static final Registry<Block> f_256975_ = new Registry<>(new ResourceLocation("air"));
     // BLOCK_ENTITY_TYPE
-    public static final Registry<BlockEntityType<?>> f_257049_ = new Registry<>(Registries.f_256922_, null);
+    public static final Registry<BlockEntityType<?>> f_257049_ = new Registry<>(null);
 
     private BuiltInRegistries() {
     }

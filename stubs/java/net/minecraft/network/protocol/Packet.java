@@ -1,9 +1,6 @@
-// Stand-in for Minecraft's net.minecraft.network.protocol.Packet: a vanilla packet that can write itself.
+// Stand-in for Minecraft's net.minecraft.network.protocol.Packet: the type of a vanilla packet sent to a player's connection
+// (kept as an object there, not encoded).
 package net.minecraft.network.protocol;
 
-import net.minecraft.network.FriendlyByteBuf;
-
 public interface Packet<T> {
-    // write
-    void m_5779_(FriendlyByteBuf buf);
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.server.network.ServerGamePacketListenerImpl: a player's connection. Vanilla packets
-// sent to it are kept in sentPackets and handed to `clientSink` when the host set one (the client side of this process).
+// sent to it are kept in sentPackets (the last 100) and handed to `clientSink` when the host set one (the client side of this process).
 package net.minecraft.server.network;
 
 import java.util.ArrayList;
@@ -21,6 +21,7 @@ public class ServerGamePacketListenerImpl {
     // send
     public void m_9829_(Packet<?> packet) {
         sentPackets.add(packet);
+        if (sentPackets.size() > 100) sentPackets.remove(0);
         if (clientSink != null) clientSink.accept(packet);
     }
 }

@@ -13,9 +13,6 @@ public class ConstantFloat implements SampledFloat {
     // of
     public static ConstantFloat m_146458_(float value) { return new ConstantFloat(value); }
 
-    // getValue
-    public float m_146460_() { return value; }
-
     @Override
     public float m_214084_(RandomSource random) { return value; }
 

@@ -57,14 +57,6 @@ public class BlockSnapshot {
         return this.block;
     }
 
-    public boolean restore() {
-        return restore(false);
-    }
-
-    public boolean restore(boolean force) {
-        return restore(force, true);
-    }
-
     public boolean restore(boolean force, boolean notifyNeighbors) {
         return restoreToLocation(getLevel(), this.pos, force, notifyNeighbors);
     }
@@ -86,10 +78,6 @@ public class BlockSnapshot {
             }
         }
         return true;
-    }
-
-    public ResourceKey<Level> getDimension() {
-        return this.dim;
     }
 
     public BlockPos getPos() {

@@ -9,23 +9,18 @@ import net.minecraftforge.eventbus.api.Cancelable;
 @Cancelable
 public class EntityJoinLevelEvent extends EntityEvent {
     private final Level level;
-    private final boolean loadedFromDisk;
 
     public EntityJoinLevelEvent(Entity entity, Level level) {
         this(entity, level, false);
     }
 
+    // loadedFromDisk: the entity comes from saved chunk data (not kept here).
     public EntityJoinLevelEvent(Entity entity, Level level, boolean loadedFromDisk) {
         super(entity);
         this.level = level;
-        this.loadedFromDisk = loadedFromDisk;
     }
 
     public Level getLevel() {
         return this.level;
-    }
-
-    public boolean loadedFromDisk() {
-        return this.loadedFromDisk;
     }
 }

@@ -42,7 +42,6 @@ public class BlockEvent extends Event {
     @Cancelable
     public static class BreakEvent extends BlockEvent {
         private final Player player;
-        private int exp;
 
         public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) {
             super(level, pos, state);
@@ -52,14 +51,6 @@ public class BlockEvent extends Event {
         public Player getPlayer() {
             return this.player;
         }
-
-        public int getExpToDrop() {
-            return this.exp;
-        }
-
-        public void setExpToDrop(int exp) {
-            this.exp = exp;
-        }
     }
 
     // Posted after an entity placed a block (the snapshot holds what was there before); cancelling makes the poster
@@ -68,16 +59,13 @@ public class BlockEvent extends Event {
     public static class EntityPlaceEvent extends BlockEvent {
         private final Entity entity;
         private final BlockSnapshot blockSnapshot;
-        private final BlockState placedBlock;
-        private final BlockState placedAgainst;
 
+        // placedAgainst: the block clicked on (not kept here).
         public EntityPlaceEvent(BlockSnapshot blockSnapshot, BlockState placedAgainst, Entity entity) {
             super(blockSnapshot.getLevel(), blockSnapshot.getPos(),
                     !(entity instanceof Player) ? blockSnapshot.getReplacedBlock() : blockSnapshot.getCurrentBlock());
             this.entity = entity;
             this.blockSnapshot = blockSnapshot;
-            this.placedBlock = !(entity instanceof Player) ? blockSnapshot.getReplacedBlock() : blockSnapshot.getCurrentBlock();
-            this.placedAgainst = placedAgainst;
         }
 
         public Entity getEntity() {
@@ -87,34 +75,21 @@ public class BlockEvent extends Event {
         public BlockSnapshot getBlockSnapshot() {
             return this.blockSnapshot;
         }
-
-        public BlockState getPlacedBlock() {
-            return this.placedBlock;
-        }
-
-        public BlockState getPlacedAgainst() {
-            return this.placedAgainst;
-        }
     }
 
     // Posted before a block change notifies its neighbours; cancelling skips the notification.
     @Cancelable
     public static class NeighborNotifyEvent extends BlockEvent {
         private final EnumSet<Direction> notifiedSides;
-        private final boolean forceRedstoneUpdate;
 
+        // forceRedstoneUpdate: whether redstone updates are forced (not kept here).
         public NeighborNotifyEvent(Level level, BlockPos pos, BlockState state, EnumSet<Direction> notifiedSides, boolean forceRedstoneUpdate) {
             super(level, pos, state);
             this.notifiedSides = notifiedSides;
-            this.forceRedstoneUpdate = forceRedstoneUpdate;
         }
 
         public EnumSet<Direction> getNotifiedSides() {
             return this.notifiedSides;
-        }
-
-        public boolean getForceRedstoneUpdate() {
-            return this.forceRedstoneUpdate;
         }
     }
 }

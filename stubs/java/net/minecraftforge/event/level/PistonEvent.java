@@ -10,24 +10,16 @@ import net.minecraftforge.eventbus.api.Cancelable;
 
 public abstract class PistonEvent extends BlockEvent {
     public enum PistonMoveType {
-        EXTEND(true),
-        RETRACT(false);
-
-        public final boolean isExtend;
-
-        PistonMoveType(boolean isExtend) {
-            this.isExtend = isExtend;
-        }
+        EXTEND,
+        RETRACT
     }
 
     private final Direction direction;
-    private final PistonMoveType moveType;
     private final PistonStructureResolver structureHelper;
 
     public PistonEvent(Level level, BlockPos pos, Direction direction, PistonMoveType moveType, PistonStructureResolver structureHelper) {
         super(level, pos, level.m_8055_(pos));
         this.direction = direction;
-        this.moveType = moveType;
         this.structureHelper = structureHelper;
     }
 
@@ -37,10 +29,6 @@ public abstract class PistonEvent extends BlockEvent {
 
     public BlockPos getFaceOffsetPos() {
         return getPos().m_121945_(this.direction);
-    }
-
-    public PistonMoveType getPistonMoveType() {
-        return this.moveType;
     }
 
     public PistonStructureResolver getStructureHelper() {

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraftforge.eventbus.api.Event: cancel flag (only for @Cancelable classes and their subclasses) and a result.
+// Stand-in for net.minecraftforge.eventbus.api.Event: cancel flag (only for @Cancelable classes and their subclasses).
 package net.minecraftforge.eventbus.api;
 
 import java.util.Map;
@@ -14,7 +14,6 @@ public class Event {
     private static final Map<Class<?>, Boolean> CANCELABLE = new ConcurrentHashMap<>();
 
     private boolean canceled;
-    private Result result = Result.DEFAULT;
 
     public Event() {
     }
@@ -40,13 +39,5 @@ public class Event {
                     + getClass().getCanonicalName());
         }
         this.canceled = cancel;
-    }
-
-    public Result getResult() {
-        return this.result;
-    }
-
-    public void setResult(Result value) {
-        this.result = value;
     }
 }

@@ -9,11 +9,7 @@ public class ModConfig {
     public enum Type {
         COMMON,
         CLIENT,
-        SERVER;
-
-        public String extension() {
-            return name().toLowerCase(java.util.Locale.ROOT);
-        }
+        SERVER
     }
 
     private final Type type;
@@ -30,14 +26,6 @@ public class ModConfig {
 
     public Type getType() {
         return this.type;
-    }
-
-    public ForgeConfigSpec getSpec() {
-        return this.spec;
-    }
-
-    public String getFileName() {
-        return this.fileName;
     }
 
     public String getModId() {

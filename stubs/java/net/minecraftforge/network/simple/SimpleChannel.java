@@ -1,6 +1,6 @@
 // Stand-in for net.minecraftforge.network.simple.SimpleChannel: indexed messages. In this one-process game a sent
 // message is really written (id + payload) into a FriendlyByteBuf, read back by index, and handled with a
-// NetworkEvent.Context of the receiving side; client-bound messages reach the local client only (LocalConnection).
+// NetworkEvent.Context of the receiving side; client-bound messages reach the local client only, when sent to its player (LocalConnection).
 package net.minecraftforge.network.simple;
 
 import java.util.HashMap;
@@ -38,11 +38,6 @@ public class SimpleChannel {
 
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int index, NetworkDirection direction) {
         return new MessageBuilder<>(this, type, index, Optional.of(direction));
-    }
-
-    public <M> void registerMessage(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
-            BiConsumer<M, Supplier<NetworkEvent.Context>> consumer) {
-        registerMessage(index, type, encoder, decoder, consumer, Optional.empty());
     }
 
     public <M> void registerMessage(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
@@ -104,7 +99,7 @@ public class SimpleChannel {
             LOGGER.error("Received {} on channel {} going the wrong way ({})", codec.type.getSimpleName(), this.name, direction);
             return;
         }
-        NetworkEvent.Context context = new NetworkEvent.Context(direction, direction == NetworkDirection.PLAY_TO_SERVER ? sender : null);
+        NetworkEvent.Context context = new NetworkEvent.Context(direction == NetworkDirection.PLAY_TO_SERVER ? sender : null);
         try {
             codec.decodeAndHandle(buffer, context);
         } catch (RuntimeException e) {

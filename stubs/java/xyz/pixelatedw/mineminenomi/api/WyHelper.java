@@ -26,7 +26,8 @@ public class WyHelper {
     private static final Random RANDOM = new Random();
 
     // Non-air blocks within range (a sphere) of origin that are not of an ignored block and pass the predicate.
-    public static List<BlockPos> getNearbyBlocks(BlockPos origin, LevelAccessor level, int range, Predicate<BlockPos> predicate, List<Block> ignoredBlocks) {
+    public static List<BlockPos> getNearbyBlocks(BlockPos origin, LevelAccessor level, int range, Predicate<BlockPos> predicate,
+            List<Block> ignoredBlocks) {
         List<BlockPos> result = new ArrayList<>();
         for (int x = -range; x <= range; x++) {
             for (int y = -range; y <= range; y++) {
@@ -56,7 +57,8 @@ public class WyHelper {
         Vec3 look = entity.m_20154_();
         for (double d = 0.25D; d <= distance; d += 0.25D) {
             Vec3 point = start.m_82549_(look.m_82490_(d));
-            AABB box = new AABB(point.f_82479_ - 0.5D, point.f_82480_ - 0.5D, point.f_82481_ - 0.5D, point.f_82479_ + 0.5D, point.f_82480_ + 0.5D, point.f_82481_ + 0.5D);
+            AABB box = new AABB(point.f_82479_ - 0.5D, point.f_82480_ - 0.5D, point.f_82481_ - 0.5D,
+                    point.f_82479_ + 0.5D, point.f_82480_ + 0.5D, point.f_82481_ + 0.5D);
             for (LivingEntity other : level.m_45976_(LivingEntity.class, box)) {
                 if (other != entity && other.m_20191_().m_82390_(point)) {
                     return new EntityHitResult(other, point);
@@ -68,7 +70,8 @@ public class WyHelper {
             }
         }
         Vec3 end = start.m_82549_(look.m_82490_(distance));
-        return BlockHitResult.m_82426_(end, Direction.m_122366_(-look.f_82479_, -look.f_82480_, -look.f_82481_), BlockPos.m_274561_(end.f_82479_, end.f_82480_, end.f_82481_));
+        return BlockHitResult.m_82426_(end, Direction.m_122366_(-look.f_82479_, -look.f_82480_, -look.f_82481_),
+                BlockPos.m_274561_(end.f_82479_, end.f_82480_, end.f_82481_));
     }
 
     // Uniform in [-1, 1).

@@ -1,5 +1,6 @@
 // Stand-in for MMNM's ability command, kept to what a run needs: /ability give <ability> equips an ability on the
-// player, /ability use <ability> equips it if needed and uses it, /ability list shows the equipped ones.
+// player, /ability use <ability> equips it if needed and uses it, /ability list shows the equipped ones (and which
+// are shown disabled).
 package xyz.pixelatedw.mineminenomi.commands;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -11,6 +12,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
+import xyz.pixelatedw.mineminenomi.api.abilities.Ability;
 import xyz.pixelatedw.mineminenomi.api.abilities.AbilityCore;
 import xyz.pixelatedw.mineminenomi.api.abilities.IAbility;
 import xyz.pixelatedw.mineminenomi.api.commands.AbilityArgument;
@@ -44,6 +46,9 @@ public class AbilityCommand {
         StringBuilder text = new StringBuilder("Equipped abilities:");
         for (IAbility ability : AbilityCapability.get(player).orElseThrow().getEquippedAbilities()) {
             text.append("\n- ").append(ability.getCore().getRegistryKey());
+            if (ability instanceof Ability base && base.isDisabled()) {
+                text.append(" (disabled)");
+            }
         }
         ctx.getSource().m_288197_(() -> Component.m_237113_(text.toString()), false);
         return 1;

@@ -22,7 +22,8 @@ public class AbilityProtectionCommand {
         root.then(Commands.m_82127_("create")
                 .then(Commands.m_82129_("label", StringArgumentType.string())
                         .then(Commands.m_82129_("size", IntegerArgumentType.integer(1, 1000))
-                                .executes(ctx -> create(ctx, StringArgumentType.getString(ctx, "label"), IntegerArgumentType.getInteger(ctx, "size"))))));
+                                .executes(ctx -> create(ctx, StringArgumentType.getString(ctx, "label"),
+                                        IntegerArgumentType.getInteger(ctx, "size"))))));
         root.then(Commands.m_82127_("remove")
                 .then(Commands.m_82129_("label", StringArgumentType.string())
                         .executes(ctx -> remove(ctx, StringArgumentType.getString(ctx, "label")))));

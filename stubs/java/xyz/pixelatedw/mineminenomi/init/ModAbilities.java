@@ -21,12 +21,18 @@ import xyz.pixelatedw.mineminenomi.api.abilities.IAbility;
 public class ModAbilities {
     private static final Map<ResourceLocation, AbilityCore<?>> REGISTRY = new LinkedHashMap<>();
 
-    public static final AbilityCore<ShimaYurashiAbility> SHIMA_YURASHI = register(new AbilityCore<>(id("shima_yurashi"), "Shima Yurashi", ShimaYurashiAbility::new));
-    public static final AbilityCore<GekishinAbility> GEKISHIN = register(new AbilityCore<>(id("gekishin"), "Gekishin", GekishinAbility::new));
-    public static final AbilityCore<RoomAbility> ROOM = register(new AbilityCore<>(id("room"), "Room", RoomAbility::new));
-    public static final AbilityCore<TaktAbility> TAKT = register(new AbilityCore<>(id("takt"), "Takt", TaktAbility::new));
-    public static final AbilityCore<ShamblesAbility> SHAMBLES = register(new AbilityCore<>(id("shambles"), "Shambles", ShamblesAbility::new));
-    public static final AbilityCore<IceAgeAbility> ICE_AGE = register(new AbilityCore<>(id("ice_age"), "Ice Age", IceAgeAbility::new));
+    public static final AbilityCore<ShimaYurashiAbility> SHIMA_YURASHI = register(
+            new AbilityCore<>(id("shima_yurashi"), "Shima Yurashi", ShimaYurashiAbility::new));
+    public static final AbilityCore<GekishinAbility> GEKISHIN = register(
+            new AbilityCore<>(id("gekishin"), "Gekishin", GekishinAbility::new));
+    public static final AbilityCore<RoomAbility> ROOM = register(
+            new AbilityCore<>(id("room"), "Room", RoomAbility::new));
+    public static final AbilityCore<TaktAbility> TAKT = register(
+            new AbilityCore<>(id("takt"), "Takt", TaktAbility::new));
+    public static final AbilityCore<ShamblesAbility> SHAMBLES = register(
+            new AbilityCore<>(id("shambles"), "Shambles", ShamblesAbility::new));
+    public static final AbilityCore<IceAgeAbility> ICE_AGE = register(
+            new AbilityCore<>(id("ice_age"), "Ice Age", IceAgeAbility::new));
 
     private static ResourceLocation id(String path) {
         return new ResourceLocation("mineminenomi", path);

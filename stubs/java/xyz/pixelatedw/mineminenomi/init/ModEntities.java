@@ -8,5 +8,6 @@ import xyz.pixelatedw.mineminenomi.entities.projectiles.abilities.gura.GekishinP
 
 public class ModEntities {
     public static final EntityType<GekishinProjectile> GEKISHIN =
-            EntityType.Builder.<GekishinProjectile>m_20704_(GekishinProjectile::new, MobCategory.MISC).m_20699_(1.0F, 1.0F).m_20712_("mineminenomi:gekishin");
+            EntityType.Builder.<GekishinProjectile>m_20704_(GekishinProjectile::new, MobCategory.MISC)
+                    .m_20699_(1.0F, 1.0F).m_20712_("mineminenomi:gekishin");
 }

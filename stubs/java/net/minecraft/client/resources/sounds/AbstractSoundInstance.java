@@ -14,15 +14,9 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     protected final SoundSource f_119571_;
     // location
     protected final ResourceLocation f_119572_;
-    protected float f_119573_ = 1.0F;
-    protected float f_119574_ = 1.0F;
-    protected double f_119575_;
-    protected double f_119576_;
-    protected double f_119577_;
+    // looping
     protected boolean f_119578_;
-    protected int f_119579_;
-    protected Attenuation f_119580_ = Attenuation.LINEAR;
-    protected boolean f_119582_;
+    // random
     protected RandomSource f_235071_;
 
     protected AbstractSoundInstance(ResourceLocation location, SoundSource source, RandomSource random) {
@@ -43,14 +37,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     @Override public Sound m_5891_() { return f_119570_; }
     @Override public SoundSource m_8070_() { return f_119571_; }
     @Override public boolean m_7775_() { return f_119578_; }
-    @Override public boolean m_7796_() { return f_119582_; }
-    @Override public int m_7766_() { return f_119579_; }
-    @Override public float m_7769_() { return f_119573_; }
-    @Override public float m_7783_() { return f_119574_; }
-    @Override public double m_7772_() { return f_119575_; }
-    @Override public double m_7780_() { return f_119576_; }
-    @Override public double m_7778_() { return f_119577_; }
-    @Override public Attenuation m_7438_() { return f_119580_; }
 
     @Override
     public String toString() { return getClass().getSimpleName() + "[" + f_119572_ + "]"; }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.client.resources.sounds.SimpleSoundInstance: a sound instance with all values given up front.
+// Stand-in for Minecraft's net.minecraft.client.resources.sounds.SimpleSoundInstance: a sound instance with its values given up front
+// (volume, pitch, delay, attenuation and position have no use without audio and are not kept).
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.resources.ResourceLocation;
@@ -9,14 +10,6 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
     public SimpleSoundInstance(ResourceLocation location, SoundSource source, float volume, float pitch, RandomSource random, boolean looping,
             int delay, Attenuation attenuation, double x, double y, double z, boolean relative) {
         super(location, source, random);
-        this.f_119573_ = volume;
-        this.f_119574_ = pitch;
-        this.f_119575_ = x;
-        this.f_119576_ = y;
-        this.f_119577_ = z;
         this.f_119578_ = looping;
-        this.f_119579_ = delay;
-        this.f_119580_ = attenuation;
-        this.f_119582_ = relative;
     }
 }

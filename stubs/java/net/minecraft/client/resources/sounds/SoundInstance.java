@@ -22,24 +22,6 @@ public interface SoundInstance {
     // isLooping
     boolean m_7775_();
 
-    // isRelative
-    boolean m_7796_();
-
-    // getDelay
-    int m_7766_();
-
-    // getVolume / getPitch
-    float m_7769_();
-    float m_7783_();
-
-    // getX / getY / getZ
-    double m_7772_();
-    double m_7780_();
-    double m_7778_();
-
-    // getAttenuation
-    Attenuation m_7438_();
-
     enum Attenuation {
         NONE,
         LINEAR

@@ -46,6 +46,8 @@ public final class Blocks {
     public static final Block f_50126_ = register("ice", new Block(0.5F));
     // TNT
     public static final Block f_50077_ = register("tnt", new Block(0.0F));
+    // HOPPER
+    public static final Block f_50332_ = register("hopper", new HopperBlock(3.0F));
     // TORCH
     public static final Block f_50081_ = register("torch", new TorchBlock(0.0F));
     // CHEST

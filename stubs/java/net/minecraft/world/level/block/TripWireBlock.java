@@ -1,9 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.TripWireBlock: tripwire string (non-solid).
 package net.minecraft.world.level.block;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class TripWireBlock extends Block {

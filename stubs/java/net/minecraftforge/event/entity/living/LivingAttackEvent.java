@@ -9,19 +9,14 @@ import net.minecraftforge.eventbus.api.Cancelable;
 @Cancelable
 public class LivingAttackEvent extends LivingEvent {
     private final DamageSource source;
-    private final float amount;
 
+    // amount: the damage about to be dealt (not kept here).
     public LivingAttackEvent(LivingEntity entity, DamageSource source, float amount) {
         super(entity);
         this.source = source;
-        this.amount = amount;
     }
 
     public DamageSource getSource() {
         return this.source;
-    }
-
-    public float getAmount() {
-        return this.amount;
     }
 }

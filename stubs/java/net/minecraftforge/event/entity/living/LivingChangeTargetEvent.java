@@ -7,12 +7,11 @@ import net.minecraftforge.eventbus.api.Cancelable;
 
 @Cancelable
 public class LivingChangeTargetEvent extends LivingEvent {
-    private final LivingEntity originalTarget;
     private LivingEntity newTarget;
 
+    // originalTarget: the target the mob is about to take.
     public LivingChangeTargetEvent(LivingEntity entity, LivingEntity originalTarget) {
         super(entity);
-        this.originalTarget = originalTarget;
         this.newTarget = originalTarget;
     }
 
@@ -22,9 +21,5 @@ public class LivingChangeTargetEvent extends LivingEvent {
 
     public void setNewTarget(LivingEntity newTarget) {
         this.newTarget = newTarget;
-    }
-
-    public LivingEntity getOriginalTarget() {
-        return this.originalTarget;
     }
 }

@@ -38,7 +38,8 @@ public class PlayerInteractEvent extends PlayerEvent {
         return getEntity().m_9236_();
     }
 
-    // Cancelling stops the whole click; useBlock/useItem DENY stop the block's or the item's use alone.
+    // Cancelling stops the whole click; useBlock/useItem DENY would stop the block's or the item's use alone (kept
+    // but not read by any poster here).
     @Cancelable
     public static class RightClickBlock extends PlayerInteractEvent {
         private Event.Result useBlock = Event.Result.DEFAULT;
@@ -48,16 +49,8 @@ public class PlayerInteractEvent extends PlayerEvent {
             super(player, pos, face, itemStack);
         }
 
-        public Event.Result getUseBlock() {
-            return this.useBlock;
-        }
-
         public void setUseBlock(Event.Result useBlock) {
             this.useBlock = useBlock;
-        }
-
-        public Event.Result getUseItem() {
-            return this.useItem;
         }
 
         public void setUseItem(Event.Result useItem) {
@@ -74,16 +67,8 @@ public class PlayerInteractEvent extends PlayerEvent {
             super(player, pos, face, itemStack);
         }
 
-        public Event.Result getUseBlock() {
-            return this.useBlock;
-        }
-
         public void setUseBlock(Event.Result useBlock) {
             this.useBlock = useBlock;
-        }
-
-        public Event.Result getUseItem() {
-            return this.useItem;
         }
 
         public void setUseItem(Event.Result useItem) {

@@ -10,12 +10,15 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
+import xyz.pixelatedw.mineminenomi.api.NuWorld;
 import xyz.pixelatedw.mineminenomi.api.abilities.Ability;
 import xyz.pixelatedw.mineminenomi.api.abilities.AbilityCore;
 import xyz.pixelatedw.mineminenomi.api.abilities.IAbility;
+import xyz.pixelatedw.mineminenomi.api.protection.BlockProtectionRule;
 
 public class NewShimaYurashiAbility extends Ability {
     private static final int RADIUS = 3;
@@ -42,7 +45,8 @@ public class NewShimaYurashiAbility extends Ability {
                 }
                 BlockPos pos = center.m_7918_(x, 0, z);
                 BlockState state = level.m_8055_(pos);
-                if (state.m_60795_()) {
+                // The block is torn out through NuWorld, so protected areas and no-grief rules apply.
+                if (state.m_60795_() || !NuWorld.setBlockState(level, pos, Blocks.f_50016_.m_49966_(), 3, BlockProtectionRule.DEFAULT)) {
                     continue;
                 }
                 FallingBlockEntity block = FallingBlockEntity.m_201971_(level, pos, state);

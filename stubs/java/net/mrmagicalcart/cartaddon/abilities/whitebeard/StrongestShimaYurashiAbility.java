@@ -10,12 +10,15 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
+import xyz.pixelatedw.mineminenomi.api.NuWorld;
 import xyz.pixelatedw.mineminenomi.api.abilities.Ability;
 import xyz.pixelatedw.mineminenomi.api.abilities.AbilityCore;
 import xyz.pixelatedw.mineminenomi.api.abilities.IAbility;
+import xyz.pixelatedw.mineminenomi.api.protection.BlockProtectionRule;
 
 public class StrongestShimaYurashiAbility extends Ability {
     private static final int RADIUS = 5;
@@ -43,7 +46,8 @@ public class StrongestShimaYurashiAbility extends Ability {
                 for (int y = 0; y >= -1; y--) {
                     BlockPos pos = center.m_7918_(x, y, z);
                     BlockState state = level.m_8055_(pos);
-                    if (state.m_60795_()) {
+                    // The block is torn out through NuWorld, so protected areas and no-grief rules apply.
+                    if (state.m_60795_() || !NuWorld.setBlockState(level, pos, Blocks.f_50016_.m_49966_(), 3, BlockProtectionRule.DEFAULT)) {
                         continue;
                     }
                     FallingBlockEntity block = FallingBlockEntity.m_201971_(level, pos, state);

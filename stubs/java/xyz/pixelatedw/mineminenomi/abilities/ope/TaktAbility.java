@@ -1,7 +1,8 @@
 // Stand-in for MMNM's xyz.pixelatedw.mineminenomi.abilities.ope.TaktAbility: inside the user's open Room, lifts up to
-// 30 blocks within 6 blocks of the user into the air as falling blocks, and the living things around with them. onUseEvent calls WyHelper.getNearbyBlocks and
-// FallingBlockEntity.m_201971_ for the project's TaktAbilityMixin; isPositionGriefable's predicate is the lambda that
-// mixin also hooks.
+// 30 blocks within 6 blocks of the user into the air as falling blocks, and the living things around with them.
+// onUseEvent calls WyHelper.getNearbyBlocks and FallingBlockEntity.m_201971_ for the project's TaktAbilityMixin;
+// isPositionGriefable's predicate is the lambda that mixin also hooks (it must stay javac's lambda$isPositionGriefable$6,
+// so the six lambdas before it stay as they are).
 package xyz.pixelatedw.mineminenomi.abilities.ope;
 
 import java.util.Comparator;

@@ -1,5 +1,6 @@
 // Stand-in for MMNM's xyz.pixelatedw.mineminenomi.api.abilities.AbilityExplosion: an explosion caused by an ability.
-// m_46061_ (explode) finds the blocks within the power radius and the entities within twice it, posts Forge's
+// m_46061_ (explode) finds the blocks within the power radius (those whose explosion resistance is below three times the
+// power) and the entities within twice it, posts Forge's
 // ExplosionEvent.Detonate (listeners may shrink both lists), hurts the entities, then removes the blocks, collecting
 // their drops through m_46067_ and dropping them. Fields `level` and `ability` and the methods m_46061_/m_46067_ are
 // declared here for the project's ExplosionAbilityDropMixin and AbilityExplosionAccessor. Plain own code.
@@ -120,7 +121,7 @@ public class AbilityExplosion extends Explosion {
                         continue;
                     }
                     float resistance = this.staticBlockResistance > 0 ? this.staticBlockResistance : state.m_60734_().m_7325_();
-                    if (resistance < this.power * 2.0F) {
+                    if (resistance < this.power * 3.0F) {
                         toBlow.add(pos);
                     }
                 }

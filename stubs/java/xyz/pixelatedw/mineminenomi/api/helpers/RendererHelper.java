@@ -1,10 +1,12 @@
 // Stand-in for MMNM's xyz.pixelatedw.mineminenomi.api.helpers.RendererHelper: draws the outline of a box (the 12 edges
-// as line vertices) through the Tesselator's buffer.
+// as one batch of line vertices) through the Tesselator's buffer.
 package xyz.pixelatedw.mineminenomi.api.helpers;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.Tesselator;
+import com.mojang.blaze3d.vertex.VertexFormat;
 
 import net.minecraft.client.Camera;
 import net.minecraft.resources.ResourceLocation;
@@ -23,6 +25,7 @@ public class RendererHelper {
                 || Math.abs(eye.f_82480_ - y) > maxHeight + sizeY) {
             return;
         }
+        buffer.m_166779_(VertexFormat.Mode.DEBUG_LINES, DefaultVertexFormat.f_85815_);
         double[] xs = {x - sizeX, x + sizeX};
         double[] ys = {y - sizeY, y + sizeY};
         double[] zs = {z - sizeZ, z + sizeZ};

@@ -37,13 +37,13 @@ public class AbilityProtectionHandler {
 
     @SubscribeEvent
     public static void onClientTick(TickEvent.ClientTickEvent event) {
-        if (event.phase == TickEvent.Phase.END && showAreas && !CLIENT_AREAS.isEmpty()) {
-            renderAbilityProtections(new PoseStack(), new Camera());
+        if (event.phase == TickEvent.Phase.END && showAreas && !CLIENT_AREAS.isEmpty() && Minecraft.m_91087_() != null) {
+            renderAbilityProtections(new PoseStack(), Minecraft.m_91087_().camera());
         }
     }
 
     public static void renderAbilityProtections(PoseStack poseStack, Camera camera) {
-        if (Minecraft.m_91087_().f_91074_ == null) {
+        if (Minecraft.m_91087_() == null || Minecraft.m_91087_().f_91074_ == null) {
             return;
         }
         BufferBuilder buffer = Tesselator.m_85913_().m_85915_();

@@ -13,6 +13,8 @@ import net.minecraft.world.level.block.state.BlockState;
 public class BlockEntityType<T extends BlockEntity> {
     // CHEST
     public static final BlockEntityType<ChestBlockEntity> f_58918_ = register("chest", ChestBlockEntity::new, Blocks.f_50087_);
+    // HOPPER
+    public static final BlockEntityType<HopperBlockEntity> f_58933_ = register("hopper", HopperBlockEntity::new, Blocks.f_50332_);
 
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;

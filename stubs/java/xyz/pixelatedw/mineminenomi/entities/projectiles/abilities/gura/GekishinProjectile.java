@@ -48,7 +48,8 @@ public class GekishinProjectile extends NuProjectileEntity {
                         this.m_20186_() + WyHelper.randomDouble() * 1.5D, this.m_20189_() + WyHelper.randomDouble() * 1.5D,
                         1, 0.0D, 0.0D, 0.0D, 0.0D);
             } else {
-                SimpleParticleData data = new SimpleParticleData(WyHelper.randomDouble() > 0.5D ? ModParticleTypes.MOKU.get() : ModParticleTypes.MOKU2.get());
+                SimpleParticleData data = new SimpleParticleData(
+                        WyHelper.randomDouble() > 0.5D ? ModParticleTypes.MOKU.get() : ModParticleTypes.MOKU2.get());
                 data.setLife(10);
                 data.setSize(10.0F);
                 WyHelper.spawnParticles(data, level, this.m_20185_() + WyHelper.randomDouble() * 5.0D,

@@ -1,6 +1,0 @@
-// Stand-in for net.mrmagicalcart.cartaddon.entities.mobs.animals.SeaKingEntity.
-package net.mrmagicalcart.cartaddon.entities.mobs.animals;
-
-public class SeaKingEntity
-{
-}
