@@ -122,6 +122,10 @@ public final class ModLoader {
         ModList.get().setLoadedMods(all);
         // MMNM (a dependency, loaded before its add-ons): its stand-in has no @Mod class, only this entry point.
         ModMain.register();
+        // The cartaddon stand-in (no mods.toml of its own) is started the same way: its abilities join MMNM's registry.
+        if (all.contains("cartaddon")) {
+            net.mrmagicalcart.cartaddon.CartAddonMod.register();
+        }
 
         for (String modId : modIds) {
             ModLoadingContext.get().setActiveNamespace(modId);

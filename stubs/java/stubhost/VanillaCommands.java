@@ -1,7 +1,9 @@
 // Stand-in for the few vanilla commands a console session needs (Minecraft's TeleportCommand, SetBlockCommand, FillCommand,
-// SummonCommand, GameModeCommand, WeatherCommand) in their plain forms; coordinates are numbers or ~ / ~N (relative).
+// SummonCommand, GameModeCommand, WeatherCommand) in their plain forms; coordinates are numbers or ~ / ~N (relative);
+// a tp target is @s, @p (the nearest player) or a player's name.
 package stubhost;
 
+import java.util.Comparator;
 import java.util.Locale;
 import java.util.function.UnaryOperator;
 
@@ -33,6 +35,7 @@ final class VanillaCommands {
     private static final SimpleCommandExceptionType BAD_COORDINATE = new SimpleCommandExceptionType(Component.m_237113_("Expected a coordinate"));
     private static final DynamicCommandExceptionType UNKNOWN_BLOCK = new DynamicCommandExceptionType(id -> Component.m_237113_("Unknown block type '" + id + "'"));
     private static final DynamicCommandExceptionType UNKNOWN_ENTITY = new DynamicCommandExceptionType(id -> Component.m_237113_("Unknown entity: " + id));
+    private static final SimpleCommandExceptionType NO_TARGET = new SimpleCommandExceptionType(Component.m_237113_("No entity was found"));
     private static final int FILL_LIMIT = 32768;
 
     private VanillaCommands() {
@@ -40,7 +43,9 @@ final class VanillaCommands {
 
     static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.m_82127_("tp").requires(s -> s.m_6761_(2))
-                .then(xyz("x", "y", "z", z -> z.executes(VanillaCommands::teleport))));
+                .then(xyz("x", "y", "z", z -> z.executes(ctx -> teleport(ctx, ctx.getSource().m_81374_()))))
+                .then(Commands.m_82129_("target", new TargetArgument())
+                        .then(xyz("x", "y", "z", z -> z.executes(ctx -> teleport(ctx, target(ctx)))))));
         dispatcher.register(Commands.m_82127_("setblock").requires(s -> s.m_6761_(2))
                 .then(xyz("x", "y", "z", z -> z.then(Commands.m_82129_("block", StringArgumentType.greedyString())
                         .executes(VanillaCommands::setBlock)))));
@@ -69,8 +74,20 @@ final class VanillaCommands {
                 .then(Commands.m_82129_(y, new CoordinateArgument()).then(leaf.apply(Commands.m_82129_(z, new CoordinateArgument()))));
     }
 
-    private static int teleport(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
-        Entity entity = ctx.getSource().m_81374_();
+    private static Entity target(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
+        String name = ctx.getArgument("target", String.class);
+        CommandSourceStack source = ctx.getSource();
+        Entity entity = name.equals("@s") ? source.m_81374_() : name.equals("@p")
+                ? source.m_81377_().m_6846_().m_11314_().stream()
+                        .min(Comparator.comparingDouble(p -> p.m_20182_().m_82557_(source.m_81371_()))).orElse(null)
+                : source.m_81377_().m_6846_().m_11255_(name);
+        if (entity == null) {
+            throw NO_TARGET.create();
+        }
+        return entity;
+    }
+
+    private static int teleport(CommandContext<CommandSourceStack> ctx, Entity entity) throws CommandSyntaxException {
         Vec3 to = position(ctx, "x", "y", "z");
         if (entity instanceof ServerPlayer player) {
             player.m_8999_(ctx.getSource().m_81372_(), to.f_82479_, to.f_82480_, to.f_82481_, player.m_146908_(), player.m_146909_());
@@ -202,6 +219,21 @@ final class VanillaCommands {
                 reader.setCursor(start);
                 throw BAD_COORDINATE.createWithContext(reader);
             }
+        }
+    }
+
+    // A target: a selector (@s, @p) or a player's name; anything starting like a coordinate is left to the coordinates.
+    private static final class TargetArgument implements ArgumentType<String> {
+        @Override
+        public String parse(StringReader reader) throws CommandSyntaxException {
+            int start = reader.getCursor();
+            if (!reader.canRead() || !(reader.peek() == '@' || Character.isLetter(reader.peek()))) {
+                throw NO_TARGET.createWithContext(reader);
+            }
+            while (reader.canRead() && reader.peek() != ' ') {
+                reader.skip();
+            }
+            return reader.getString().substring(start, reader.getCursor());
         }
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.commands.CommandSourceStack: who runs a command (a player or the console), where, with which
-// permission level; success/failure messages go to the player's receivedMessages or to the log for the console.
+// permission level; success/failure messages go to the player's receivedMessages, or for the console to the server's
+// sendSystemMessage (kept in consoleMessages and logged).
 package net.minecraft.commands;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -12,11 +13,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
-import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.Logger;
 
 public class CommandSourceStack implements SharedSuggestionProvider {
-    private static final Logger LOGGER = LogManager.getLogger("Console");
     public static final SimpleCommandExceptionType f_81288_ = new SimpleCommandExceptionType(Component.m_237113_("A player is required to run this command here"));
     public static final SimpleCommandExceptionType f_81289_ = new SimpleCommandExceptionType(Component.m_237113_("An entity is required to run this command here"));
 
@@ -87,7 +85,7 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         if (entity instanceof ServerPlayer player) {
             player.receivedMessages.add(message);
         } else if (entity == null) {
-            LOGGER.info(message.getString());
+            server.m_213846_(message);
         }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for MMNM's mod entry point: register() hooks MMNM's own listeners on the Forge bus (its commands, the
 // per-tick restoration of every protected area, running block queues, ability ticking, the player damage and death
-// flags of protected areas, the client's protection view) and its network channel. It runs once: when the host
+// flags of protected areas, the client's protection view), its network channel and blocks. It runs once: when the host
 // constructs this @Mod class, or when the host calls register() itself, before the server starts.
 package xyz.pixelatedw.mineminenomi;
 
@@ -32,6 +32,7 @@ import xyz.pixelatedw.mineminenomi.config.SystemConfig;
 import xyz.pixelatedw.mineminenomi.data.entity.ability.AbilityCapability;
 import xyz.pixelatedw.mineminenomi.data.world.ProtectedAreasData;
 import xyz.pixelatedw.mineminenomi.handlers.protection.AbilityProtectionHandler;
+import xyz.pixelatedw.mineminenomi.init.ModBlocks;
 import xyz.pixelatedw.mineminenomi.init.ModNetwork;
 
 @Mod(ModMain.MOD_ID)
@@ -50,6 +51,7 @@ public class ModMain {
         }
         registered = true;
         ModNetwork.init();
+        ModBlocks.init();
         MinecraftForge.EVENT_BUS.register(ModMain.class);
         MinecraftForge.EVENT_BUS.register(AbilityProtectionHandler.class);
     }

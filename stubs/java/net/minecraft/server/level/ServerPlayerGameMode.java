@@ -1,20 +1,26 @@
 // Stand-in for Minecraft's net.minecraft.server.level.ServerPlayerGameMode: a player's game mode and block breaking/placing.
 // m_9280_ (destroyBlock, hooked by the project's ServerPlayerGameModeMixin) posts Forge's BlockEvent.BreakEvent, removes the
 // block and, outside creative, drops it through Block.dropResources -> Block.m_49840_ (popResource). placeBlock posts
-// PlayerInteractEvent.RightClickBlock and BlockEvent.EntityPlaceEvent (cancelled -> the old block is put back).
+// PlayerInteractEvent.RightClickBlock (cancelled or item use denied -> nothing placed) and BlockEvent.EntityPlaceEvent
+// (cancelled -> the old block is put back); a fluid is poured from its bucket (no place event).
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.util.BlockSnapshot;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.eventbus.api.Event;
 
 public class ServerPlayerGameMode {
     // player
@@ -59,15 +65,18 @@ public class ServerPlayerGameMode {
     // Stand-in for the player using a block item on a face (useItemOn + BlockItem.place): places `state` at pos.
     public boolean placeBlock(BlockPos pos, BlockState state, Direction face) {
         ServerLevel level = f_9245_.m_284548_();
-        ItemStack held = state.m_60734_().m_5456_() == null ? ItemStack.f_41583_ : new ItemStack(state.m_60734_());
+        boolean bucket = state.m_60734_() instanceof LiquidBlock;
+        Item item = bucket ? (((LiquidBlock) state.m_60734_()).getFluid() == Fluids.f_76195_ ? Items.f_42448_ : Items.f_42447_)
+                : state.m_60734_().m_5456_();
+        ItemStack held = item == null ? ItemStack.f_41583_ : new ItemStack(item);
         BlockPos against = pos.m_121945_(face.m_122424_());
         PlayerInteractEvent.RightClickBlock click = new PlayerInteractEvent.RightClickBlock(f_9245_, against, face, held);
-        if (MinecraftForge.EVENT_BUS.post(click)) return false;
+        if (MinecraftForge.EVENT_BUS.post(click) || click.getUseItem() == Event.Result.DENY) return false;
         if (!level.m_8055_(pos).m_247087_()) return false;
         BlockSnapshot snapshot = BlockSnapshot.create(level.m_46472_(), level, pos);
         if (!level.m_7731_(pos, state, 11)) return false;
-        BlockEvent.EntityPlaceEvent event = new BlockEvent.EntityPlaceEvent(snapshot, level.m_8055_(against), f_9245_);
-        if (MinecraftForge.EVENT_BUS.post(event)) {
+        // A bucket pours its fluid without a place event, as in Forge.
+        if (!bucket && MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(snapshot, level.m_8055_(against), f_9245_))) {
             snapshot.restore(true, false);
             return false;
         }

@@ -650,7 +650,7 @@ public class BlockRestorationHandler {
             BlockPos attachmentPos = new BlockPos(
                     tag.m_128451_("TileX"),
                     tag.m_128451_("TileY"),
-                    tag.m_128451_("TileZ"));
+                    tag.m_128451_("TileZ")).m_121945_(hanging.m_6350_().m_122424_());
             pending.add(new PendingHangingRestore(target.getLabel(), tag, attachmentPos, level.m_46467_()));
             // The entity is discarded and taken out of the affected list so the explosion does not
             // act on it as well. It comes back only through the pending restore.

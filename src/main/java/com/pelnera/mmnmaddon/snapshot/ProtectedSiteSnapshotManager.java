@@ -470,7 +470,7 @@ public final class ProtectedSiteSnapshotManager {
         for (AreaJob job : this.jobs.values()) {
             if (!job.dimension.equals(dimension) || !job.bounds.contains(pos.m_123341_(), pos.m_123342_(), pos.m_123343_())) continue;
             if (selected == null || job.type == JobType.RESTORE && selected.type != JobType.RESTORE
-                || job.totalBlocks < selected.totalBlocks) {
+                || job.type == selected.type && job.totalBlocks < selected.totalBlocks) {
                 selected = job;
             }
         }

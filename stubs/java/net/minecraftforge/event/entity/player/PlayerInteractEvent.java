@@ -38,8 +38,7 @@ public class PlayerInteractEvent extends PlayerEvent {
         return getEntity().m_9236_();
     }
 
-    // Cancelling stops the whole click; useBlock/useItem DENY would stop the block's or the item's use alone (kept
-    // but not read by any poster here).
+    // Cancelling stops the whole click; useBlock/useItem DENY stop the block's or the item's use alone.
     @Cancelable
     public static class RightClickBlock extends PlayerInteractEvent {
         private Event.Result useBlock = Event.Result.DEFAULT;
@@ -55,6 +54,10 @@ public class PlayerInteractEvent extends PlayerEvent {
 
         public void setUseItem(Event.Result useItem) {
             this.useItem = useItem;
+        }
+
+        public Event.Result getUseItem() {
+            return this.useItem;
         }
     }
 

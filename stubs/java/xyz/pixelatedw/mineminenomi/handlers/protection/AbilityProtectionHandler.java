@@ -1,6 +1,6 @@
 // Stand-in for MMNM's client AbilityProtectionHandler: keeps the protected areas the server sent
 // (SViewProtectionPacket) and, while the view is on, draws their outlines every client tick through
-// renderAbilityProtections (the target of the project's AbilityProtectionViewRenderMixin).
+// renderAbilityProtections (the target of the project's AbilityProtectionViewRenderMixin); leaving the world forgets them.
 package xyz.pixelatedw.mineminenomi.handlers.protection;
 
 import java.util.LinkedHashMap;
@@ -12,6 +12,7 @@ import com.mojang.blaze3d.vertex.Tesselator;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
@@ -33,6 +34,12 @@ public class AbilityProtectionHandler {
 
     public static boolean isShowingAreas() {
         return showAreas;
+    }
+
+    @SubscribeEvent
+    public static void onLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
+        CLIENT_AREAS.clear();
+        showAreas = false;
     }
 
     @SubscribeEvent

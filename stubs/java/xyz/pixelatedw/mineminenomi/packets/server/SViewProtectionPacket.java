@@ -1,6 +1,7 @@
 // Stand-in for MMNM's xyz.pixelatedw.mineminenomi.packets.server.SViewProtectionPacket: sends a level's protected areas
 // to a player whose protection view is turned on or off (or, for update(), refreshed without changing it). Areas travel
-// as their save() NBT. The project's SViewProtectionPacketMixin appends to encode/decode and reads the `areas` map.
+// as what the outline needs (label, centre, size, disabled); the project's SViewProtectionPacketMixin appends its cuboid
+// bounds to encode/decode and reads the `areas` map.
 package xyz.pixelatedw.mineminenomi.packets.server;
 
 import java.util.LinkedHashMap;
@@ -44,7 +45,10 @@ public class SViewProtectionPacket {
         buffer.writeBoolean(this.update);
         buffer.writeInt(this.areas.size());
         for (ProtectedArea area : this.areas.values()) {
-            buffer.m_130079_(area.save());
+            buffer.m_130072_(area.getLabel(), 128);
+            buffer.m_130064_(area.getCenter());
+            buffer.writeInt(area.getSize());
+            buffer.writeBoolean(area.isDisabled());
         }
     }
 
@@ -55,7 +59,10 @@ public class SViewProtectionPacket {
         int count = buffer.readInt();
         for (int i = 0; i < count; i++) {
             ProtectedArea area = new ProtectedArea();
-            area.load(buffer.m_130260_());
+            area.setLabel(buffer.m_130136_(128));
+            area.setCenter(buffer.m_130135_());
+            area.setSize(buffer.readInt());
+            area.setDisabled(buffer.readBoolean());
             packet.areas.put(area.getLabel(), area);
         }
         return packet;
