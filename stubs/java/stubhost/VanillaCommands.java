@@ -1,5 +1,5 @@
 // Stand-in for the few vanilla commands a console session needs (Minecraft's TeleportCommand, SetBlockCommand, FillCommand,
-// SummonCommand, GameModeCommand, WeatherCommand) in their plain forms; coordinates are numbers or ~ / ~N (relative);
+// SummonCommand, WeatherCommand) in their plain forms; coordinates are numbers or ~ / ~N (relative);
 // a tp target is @s, @p (the nearest player) or a player's name.
 package stubhost;
 
@@ -25,7 +25,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -56,11 +55,6 @@ final class VanillaCommands {
                 .then(Commands.m_82129_("entity", new IdArgument())
                         .executes(ctx -> summon(ctx, ctx.getSource().m_81371_()))
                         .then(xyz("x", "y", "z", z -> z.executes(ctx -> summon(ctx, position(ctx, "x", "y", "z")))))));
-        var gamemode = Commands.m_82127_("gamemode").requires(s -> s.m_6761_(2));
-        for (GameType type : GameType.values()) {
-            gamemode.then(Commands.m_82127_(type.name().toLowerCase(Locale.ROOT)).executes(ctx -> gameMode(ctx, type)));
-        }
-        dispatcher.register(gamemode);
         dispatcher.register(Commands.m_82127_("weather").requires(s -> s.m_6761_(2))
                 .then(Commands.m_82127_("clear").executes(ctx -> weather(ctx, false, false, "clear")))
                 .then(Commands.m_82127_("rain").executes(ctx -> weather(ctx, true, false, "rain")))
@@ -157,14 +151,6 @@ final class VanillaCommands {
             return 0;
         }
         ctx.getSource().m_288197_(() -> Component.m_237113_("Summoned new " + entity.m_5446_().getString()), true);
-        return 1;
-    }
-
-    private static int gameMode(CommandContext<CommandSourceStack> ctx, GameType type) throws CommandSyntaxException {
-        ServerPlayer player = ctx.getSource().m_81375_();
-        player.f_8941_.m_9273_(type);
-        String name = type.name().charAt(0) + type.name().substring(1).toLowerCase(Locale.ROOT);
-        ctx.getSource().m_288197_(() -> Component.m_237113_("Set own game mode to " + name + " Mode"), true);
         return 1;
     }
 

@@ -21,13 +21,24 @@ import xyz.pixelatedw.mineminenomi.api.abilities.IAbility;
 import xyz.pixelatedw.mineminenomi.api.protection.BlockProtectionRule;
 
 public class NewShimaYurashiAbility extends Ability {
-    private static final int RADIUS = 3;
-
     private final List<FallingBlockEntity> entityBlocks = new ArrayList<>();
+    private final int radius;
+    private final int depth;
+    private final double lift;
+    private final double throwSpeed;
 
     public NewShimaYurashiAbility(AbilityCore<NewShimaYurashiAbility> core) {
+        this(core, 20, 3, 1, 0.5D, 1.5D);
+    }
+
+    // The stronger cartaddon quakes reuse this one with a wider, deeper ring.
+    protected NewShimaYurashiAbility(AbilityCore<?> core, int chargeTime, int radius, int depth, double lift, double throwSpeed) {
         super(core);
-        this.setMaxChargeTime(20);
+        this.radius = radius;
+        this.depth = depth;
+        this.lift = lift;
+        this.throwSpeed = throwSpeed;
+        this.setMaxChargeTime(chargeTime);
         this.addStartChargeEvent(this::startChargeEvent);
         this.addEndChargeEvent(this::endChargeEvent);
     }
@@ -37,22 +48,24 @@ public class NewShimaYurashiAbility extends Ability {
         Level level = entity.m_9236_();
         BlockPos center = entity.m_20183_().m_7495_();
         this.entityBlocks.clear();
-        for (int x = -RADIUS; x <= RADIUS; x++) {
-            for (int z = -RADIUS; z <= RADIUS; z++) {
+        for (int x = -this.radius; x <= this.radius; x++) {
+            for (int z = -this.radius; z <= this.radius; z++) {
                 int distSq = x * x + z * z;
-                if (distSq < 4 || distSq > RADIUS * RADIUS) {
+                if (distSq < 4 || distSq > this.radius * this.radius) {
                     continue;
                 }
-                BlockPos pos = center.m_7918_(x, 0, z);
-                BlockState state = level.m_8055_(pos);
-                // The block is torn out through NuWorld, so protected areas and no-grief rules apply.
-                if (state.m_60795_() || !NuWorld.setBlockState(level, pos, Blocks.f_50016_.m_49966_(), 3, BlockProtectionRule.DEFAULT)) {
-                    continue;
-                }
-                FallingBlockEntity block = FallingBlockEntity.m_201971_(level, pos, state);
-                if (block != null) {
-                    block.m_20256_(new Vec3(0.0D, 0.5D, 0.0D));
-                    this.entityBlocks.add(block);
+                for (int y = 0; y > -this.depth; y--) {
+                    BlockPos pos = center.m_7918_(x, y, z);
+                    BlockState state = level.m_8055_(pos);
+                    // The block is torn out through NuWorld, so protected areas and no-grief rules apply.
+                    if (state.m_60795_() || !NuWorld.setBlockState(level, pos, Blocks.f_50016_.m_49966_(), 3, BlockProtectionRule.DEFAULT)) {
+                        continue;
+                    }
+                    FallingBlockEntity block = FallingBlockEntity.m_201971_(level, pos, state);
+                    if (block != null) {
+                        block.m_20256_(new Vec3(0.0D, this.lift, 0.0D));
+                        this.entityBlocks.add(block);
+                    }
                 }
             }
         }
@@ -63,7 +76,7 @@ public class NewShimaYurashiAbility extends Ability {
         Vec3 look = entity.m_20154_();
         for (FallingBlockEntity block : this.entityBlocks) {
             if (!block.m_213877_()) {
-                block.m_20256_(new Vec3(look.f_82479_ * 1.5D, 0.4D, look.f_82481_ * 1.5D));
+                block.m_20256_(new Vec3(look.f_82479_ * this.throwSpeed, this.lift - 0.1D, look.f_82481_ * this.throwSpeed));
             }
         }
         this.entityBlocks.clear();

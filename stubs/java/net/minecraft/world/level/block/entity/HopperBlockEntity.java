@@ -2,23 +2,18 @@
 // item from a container above into itself and one item from itself into a container below.
 package net.minecraft.world.level.block.entity;
 
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class HopperBlockEntity extends BlockEntity implements Container {
-    private final List<ItemStack> items = new ArrayList<>();
+public class HopperBlockEntity extends BaseContainerBlockEntity {
     private int cooldown;
 
     public HopperBlockEntity(BlockPos pos, BlockState state) {
-        super(BlockEntityType.f_58933_, pos, state);
-        for (int i = 0; i < 5; i++) items.add(ItemStack.f_41583_);
+        super(BlockEntityType.f_58933_, pos, state, 5);
     }
 
     // pushItemsTick
@@ -58,60 +53,14 @@ public class HopperBlockEntity extends BlockEntity implements Container {
     }
 
     @Override
-    public int m_6643_() { return items.size(); }
-
-    @Override
-    public boolean m_7983_() {
-        for (ItemStack stack : items) if (!stack.m_41619_()) return false;
-        return true;
-    }
-
-    @Override
-    public ItemStack m_8020_(int slot) { return items.get(slot); }
-
-    @Override
-    public void m_6836_(int slot, ItemStack stack) {
-        items.set(slot, stack);
-        m_6596_();
-    }
-
-    @Override
-    public ItemStack m_8016_(int slot) {
-        ItemStack old = items.get(slot);
-        items.set(slot, ItemStack.f_41583_);
-        return old;
-    }
-
-    @Override
-    public void m_6211_() {
-        for (int i = 0; i < items.size(); i++) items.set(i, ItemStack.f_41583_);
-    }
-
-    @Override
     public void m_142466_(CompoundTag tag) {
         super.m_142466_(tag);
-        m_6211_();
-        ListTag list = tag.m_128437_("Items", 10);
-        for (int i = 0; i < list.size(); i++) {
-            CompoundTag entry = list.m_128728_(i);
-            int slot = entry.m_128445_("Slot") & 255;
-            if (slot < items.size()) items.set(slot, ItemStack.m_41712_(entry));
-        }
         cooldown = tag.m_128451_("TransferCooldown");
     }
 
     @Override
     protected void m_183515_(CompoundTag tag) {
         super.m_183515_(tag);
-        ListTag list = new ListTag();
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).m_41619_()) continue;
-            CompoundTag entry = new CompoundTag();
-            entry.m_128344_("Slot", (byte) i);
-            items.get(i).m_41739_(entry);
-            list.add(entry);
-        }
-        tag.m_128365_("Items", list);
         tag.m_128405_("TransferCooldown", cooldown);
     }
 }
