@@ -1,6 +1,8 @@
 // Stand-in host: the running game behind Game (kept apart so that loading Game loads nothing of Minecraft before the mixins
 // are set up): the integrated server on a world folder with its overworld, one local op player, and the client (Minecraft)
-// showing that player. Each tick runs the server, then the client (client tick events, sounds, one frame of HUD overlays).
+// showing that player. Each tick runs the server, then the client (client tick events, sounds, one frame of HUD overlays);
+// the frame reports what the player sees change: HUD text, protection outlines, rain and thunder from the vanilla
+// packets the client got, and the player's health.
 package stubhost;
 
 import java.nio.charset.StandardCharsets;
@@ -9,10 +11,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.function.Consumer;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.Tesselator;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -20,6 +25,8 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundGameEventPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -67,6 +74,12 @@ final class GameSession {
     private final List<String> chat = new ArrayList<>();
     private final List<String> sounds = new ArrayList<>();
     private List<String> hud = List.of();
+    private String outline;
+    // The client's rain and thunder levels, as the game event packets set them.
+    private float rainLevel;
+    private float thunderLevel;
+    private String weather = "clear";
+    private float health;
     private List<String> chatSinceMark = new ArrayList<>();
     private boolean stopped;
     private boolean realTime;
@@ -90,6 +103,8 @@ final class GameSession {
         // player so that packets sent on login reach it.
         client.f_91074_ = this.player;
         client.f_91073_ = overworld;
+        this.health = this.player.m_21223_();
+        this.player.f_8906_.clientSink = this::receive;
         LocalConnection.connect(this.player);
         this.server.m_6846_().placeNewPlayer(this.player);
         client.f_91073_ = this.player.m_9236_();
@@ -161,6 +176,7 @@ final class GameSession {
             }
             this.server.tickServer();
             collect();
+            Tesselator.m_85913_().m_85915_().resetRecord();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
             client.tick();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
@@ -235,6 +251,31 @@ final class GameSession {
             for (String text : texts) {
                 emit("[hud] " + text);
             }
+        }
+        BufferBuilder drawn = Tesselator.m_85913_().m_85915_();
+        String lines = drawn.vertexCount == 0 ? null : drawn.toString();
+        if (!Objects.equals(lines, this.outline)) {
+            this.outline = lines;
+            emit("[outline] " + (lines == null ? "(none)" : lines));
+        }
+        // As the client reads them: rain above level 0.2, thunder where rain times thunder is above 0.9.
+        String seen = this.rainLevel <= 0.2F ? "clear" : this.rainLevel * this.thunderLevel > 0.9F ? "thunder" : "rain";
+        if (!seen.equals(this.weather)) {
+            this.weather = seen;
+            emit("[weather] " + seen);
+        }
+        if (this.player.m_21223_() != this.health) {
+            this.health = this.player.m_21223_();
+            emit("[health] " + this.health);
+        }
+    }
+
+    // The client side of the player's connection: the rain and thunder levels from the game event packets.
+    private void receive(Packet<?> packet) {
+        if (packet instanceof ClientboundGameEventPacket event && event.m_132178_() == ClientboundGameEventPacket.f_132160_) {
+            this.rainLevel = event.m_132181_();
+        } else if (packet instanceof ClientboundGameEventPacket event && event.m_132178_() == ClientboundGameEventPacket.f_132161_) {
+            this.thunderLevel = event.m_132181_();
         }
     }
 

@@ -216,11 +216,11 @@ class SiteClientTest {
         assertTrue(run("abprotect view protection true").contains("visualization: Enabled"));
         BufferBuilder drawn = outline();
         // Inclusive block bounds 20..25, 60..70, 20..28 give an outline from the low corner to the far block faces.
-        assertEquals("24 vertices in 1 batches within 20.0,60.0,20.0..26.0,71.0,29.0", drawn.toString());
+        assertEquals("24 vertices in 1 batches within 20.0,60.0,20.0..26.0,71.0,29.0 in colour 255,255,255,255", drawn.toString());
 
         this.game.stop();
         this.game = Game.start(this.dir.resolve("world"));
-        assertEquals("24 vertices in 1 batches within 20.0,60.0,20.0..26.0,71.0,29.0", outline().toString());
+        assertEquals("24 vertices in 1 batches within 20.0,60.0,20.0..26.0,71.0,29.0 in colour 255,255,255,255", outline().toString());
         assertTrue(run("abprotect view protection false").contains("visualization: Disabled"));
         assertEquals(0, outline().vertexCount);
         this.game.stop();

@@ -194,8 +194,10 @@ class ZonesAndProfilesTest {
             assertHas(run(game, "abprotect profile create p"), "Created profile");
             assertHas(run(game, "abprotect profile create P"), "A profile named \"p\" already exists.");
             assertHas(run(game, "abprotect profile apply 2 arena"), "No profile at index #2.");
-            assertHas(run(game, "abprotect profile apply p nope"), "No protection zone found with label \"nope\".");
-            String list = run(game, "abprotect site list");
+            assertHas(run(game, "abprotect profile apply p nope"),
+                    "No protection zone found with label \"nope\". Use /abilityprotection site list to see zones.");
+            // The command the hint names lists the zones.
+            String list = run(game, "abilityprotection site list");
             assertHas(list, "1. \"arena\" 0, 64, 0 [Size: 10]\n2. \"other\" 0, 64, 0 [Size: 5]\n");
             assertHas(list, "Total: 2 zone(s)");
 

@@ -1,12 +1,17 @@
 // Stand-in for Minecraft's com.mojang.blaze3d.vertex.BufferBuilder: draws nothing; counts the vertices ended and the bounds of their
-// positions (public fields the host reads, then resetRecord()).
+// positions and the colours they had (public fields the host reads, then resetRecord()).
 package com.mojang.blaze3d.vertex;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 public class BufferBuilder implements VertexConsumer {
     private boolean building;
     private double x;
     private double y;
     private double z;
+    private String colour = "none";
+    public final Set<String> colours = new LinkedHashSet<>();
     public int vertexCount;
     public int batchCount;
     public double minX = Double.POSITIVE_INFINITY;
@@ -31,11 +36,15 @@ public class BufferBuilder implements VertexConsumer {
     }
 
     @Override
-    public BufferBuilder m_6122_(int r, int g, int b, int a) { return this; }
+    public BufferBuilder m_6122_(int r, int g, int b, int a) {
+        this.colour = r + "," + g + "," + b + "," + a;
+        return this;
+    }
 
     @Override
     public void m_5752_() {
         vertexCount++;
+        colours.add(colour);
         minX = Math.min(minX, x);
         minY = Math.min(minY, y);
         minZ = Math.min(minZ, z);
@@ -53,13 +62,14 @@ public class BufferBuilder implements VertexConsumer {
     public void resetRecord() {
         vertexCount = 0;
         batchCount = 0;
+        colours.clear();
         minX = minY = minZ = Double.POSITIVE_INFINITY;
         maxX = maxY = maxZ = Double.NEGATIVE_INFINITY;
     }
 
     @Override
     public String toString() {
-        return vertexCount == 0 ? "no vertices" : String.format("%d vertices in %d batches within %.1f,%.1f,%.1f..%.1f,%.1f,%.1f",
-                vertexCount, batchCount, minX, minY, minZ, maxX, maxY, maxZ);
+        return vertexCount == 0 ? "no vertices" : String.format("%d vertices in %d batches within %.1f,%.1f,%.1f..%.1f,%.1f,%.1f in colour %s",
+                vertexCount, batchCount, minX, minY, minZ, maxX, maxY, maxZ, String.join(" and ", colours));
     }
 }

@@ -771,7 +771,7 @@ public class AbilityProtectionProfileCommand {
                     .m_7220_(Component.m_237113_("No protection zone at index ").m_130940_(ChatFormatting.RED))
                     .m_7220_(Component.m_237113_("#" + index).m_130940_(ChatFormatting.YELLOW))
                     .m_7220_(Component.m_237113_(". Use ").m_130940_(ChatFormatting.RED))
-                    .m_7220_(Component.m_237113_("/abilityprotection list").m_130940_(ChatFormatting.AQUA))
+                    .m_7220_(Component.m_237113_("/abilityprotection site list").m_130940_(ChatFormatting.AQUA))
                     .m_7220_(Component.m_237113_(" to see zones.").m_130940_(ChatFormatting.RED)));
             return null;
         } catch (NumberFormatException ignored) {
@@ -781,7 +781,7 @@ public class AbilityProtectionProfileCommand {
                         .m_7220_(Component.m_237113_("No protection zone found with label ").m_130940_(ChatFormatting.RED))
                         .m_7220_(Component.m_237113_("\"" + label + "\"").m_130940_(ChatFormatting.YELLOW))
                         .m_7220_(Component.m_237113_(". Use ").m_130940_(ChatFormatting.RED))
-                        .m_7220_(Component.m_237113_("/abilityprotection list").m_130940_(ChatFormatting.AQUA))
+                        .m_7220_(Component.m_237113_("/abilityprotection site list").m_130940_(ChatFormatting.AQUA))
                         .m_7220_(Component.m_237113_(" to see zones.").m_130940_(ChatFormatting.RED)));
             }
             return area;

@@ -74,7 +74,7 @@ public abstract class AbilityProtectionViewRenderMixin {
         // Disabled areas are drawn with colour 1, 0.2, 0.4 and active ones with 1, 1, 1. Alpha is
         // always 1.
         RendererHelper.renderAreaBorder(poseStack, camera, buffer, x, y, z, sizeX, sizeY, sizeZ,
-                disabled ? 1.0F : 0.0F, disabled ? 0.2F : 1.0F, disabled ? 0.4F : 1.0F, 1.0F, 10000.0F, 10000.0F,
+                1.0F, disabled ? 0.2F : 1.0F, disabled ? 0.4F : 1.0F, 1.0F, 10000.0F, 10000.0F,
                 RendererHelper.FORCEFIELD_LOCATION);
     }
 }

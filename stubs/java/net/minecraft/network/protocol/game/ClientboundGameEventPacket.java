@@ -22,6 +22,12 @@ public class ClientboundGameEventPacket implements Packet<Object> {
         this.param = param;
     }
 
+    // getEvent
+    public Type m_132178_() { return event; }
+
+    // getParam
+    public float m_132181_() { return param; }
+
     @Override
     public String toString() { return "ClientboundGameEventPacket{" + event + ", " + param + "}"; }
 
