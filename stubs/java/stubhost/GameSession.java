@@ -272,9 +272,12 @@ final class GameSession {
 
     // The client side of the player's connection: the rain and thunder levels from the game event packets.
     private void receive(Packet<?> packet) {
-        if (packet instanceof ClientboundGameEventPacket event && event.m_132178_() == ClientboundGameEventPacket.f_132160_) {
+        if (!(packet instanceof ClientboundGameEventPacket event)) {
+            return;
+        }
+        if (event.m_132178_() == ClientboundGameEventPacket.f_132160_) {
             this.rainLevel = event.m_132181_();
-        } else if (packet instanceof ClientboundGameEventPacket event && event.m_132178_() == ClientboundGameEventPacket.f_132161_) {
+        } else if (event.m_132178_() == ClientboundGameEventPacket.f_132161_) {
             this.thunderLevel = event.m_132181_();
         }
     }

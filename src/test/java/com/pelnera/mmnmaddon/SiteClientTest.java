@@ -199,11 +199,10 @@ class SiteClientTest {
         assertFalse(this.game.level().m_46470_());
     }
 
+    // What one frame drew (the host resets the record at the start of each client tick).
     private BufferBuilder outline() {
-        BufferBuilder buffer = Tesselator.m_85913_().m_85915_();
-        buffer.resetRecord();
         this.game.tick(1);
-        return buffer;
+        return Tesselator.m_85913_().m_85915_();
     }
 
     @Test

@@ -11,7 +11,7 @@ public class BufferBuilder implements VertexConsumer {
     private double y;
     private double z;
     private String colour = "none";
-    public final Set<String> colours = new LinkedHashSet<>();
+    private final Set<String> colours = new LinkedHashSet<>();
     public int vertexCount;
     public int batchCount;
     public double minX = Double.POSITIVE_INFINITY;
