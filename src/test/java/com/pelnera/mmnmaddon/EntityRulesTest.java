@@ -187,5 +187,11 @@ class EntityRulesTest {
         g.tick(20);
         assertEquals(0, managed("minecraft:pig").size(), "expired mobs are removed");
         assertEquals(1, managed("minecraft:cow").size(), "persistent ones stay");
+
+        managed("minecraft:cow").get(0).m_142687_(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        run("tp 0 64 0");
+        rule("minecraft:cow", "enabled _ true");
+        g.tick(40);
+        assertEquals(0, managed("minecraft:cow").size(), "a persistent mob in an unloaded chunk still counts toward the cap");
     }
 }

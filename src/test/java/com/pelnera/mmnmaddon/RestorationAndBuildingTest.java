@@ -194,6 +194,16 @@ class RestorationAndBuildingTest {
     }
 
     @Test
+    void sandFallingOutsideEverySiteLandsAsUsual() {
+        start(RESTORING);
+        game.command("setblock 30 70 30 dirt");
+        game.command("setblock 30 71 30 sand");
+        assertTrue(game.breakBlock(new BlockPos(30, 70, 30)));
+        game.tick(60);
+        assertEquals(Blocks.f_49992_, at(30, 64, 30));
+    }
+
+    @Test
     void withBlockDestructionOffNothingBreaksAndTheDamageFlagsDecideWhoIsHurt() {
         start("block_restoration arena true|player_damage arena true");
         game.command("summon pig 2 64 2");

@@ -197,9 +197,10 @@ class SnapshotTest {
         say("props block_destruction arena true");
         say("snapshot savearea arena", 1);
         ((Container) level.m_7702_(hopper)).m_6836_(0, new ItemStack(Items.f_42415_, 3));
-        BlockPos padded = new BlockPos(62, 70, 0), far = new BlockPos(68, 70, 0);
+        BlockPos padded = new BlockPos(62, 70, 0), far = new BlockPos(68, 70, 0), high = new BlockPos(5, 140, 5);
         level.m_7731_(padded, Blocks.f_49992_.m_49966_(), 3);
         level.m_7731_(far, Blocks.f_49992_.m_49966_(), 3);
+        level.m_7731_(high, Blocks.f_49992_.m_49966_(), 3);
 
         assertFalse(game.breakBlock(ground) || air(ground));
         assertFalse(game.placeBlock(ground.m_7494_(), "stone") || !air(ground.m_7494_()));
@@ -212,6 +213,8 @@ class SnapshotTest {
         assertTrue(air(far));
         assertTrue(level.m_8055_(padded).m_60713_(Blocks.f_49992_));
         assertTrue(((Container) level.m_7702_(hopper.m_7495_())).m_7983_());
+        game.tick(60);
+        assertTrue(air(high) && air(new BlockPos(5, 64, 5)), "sand falling from above may not land in the locked site");
         assertTrue(say("snapshot status arena", 0).contains("Active saving"));
 
         game.player().setPermissionLevel(0);
@@ -219,7 +222,7 @@ class SnapshotTest {
         assertTrue(String.join("\n", game.hud()).contains("WARNING: Protected site \"arena\" is being saved"));
         until("Finished saving protected site \"arena\"", 1);
         game.tick(20);
-        assertTrue(level.m_8055_(padded).m_60713_(Blocks.f_49992_));
+        assertTrue(air(padded), "the held back sand falls after the job");
         assertFalse(((Container) level.m_7702_(hopper.m_7495_())).m_7983_());
     }
 

@@ -133,8 +133,8 @@ public class ProtectedSiteHudOverlay
         float progress = (float) (now - currentTransition.startMillis) / (float) TRANSITION_DURATION_MS;
         int alpha = alphaFor(progress);
         // Skips fully transparent frames, including the first frame of each transition, where
-        // progress is 0.
-        if (alpha <= 0)
+        // progress is 0, and those with an alpha below 4, which text drawing treats as opaque.
+        if (alpha < 4)
             return;
 
         String title = currentTransition.leaving ? "Leaving " + currentTransition.title + "." : "Entering " + currentTransition.title;

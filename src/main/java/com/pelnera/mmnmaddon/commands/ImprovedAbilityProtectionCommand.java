@@ -721,9 +721,8 @@ public class ImprovedAbilityProtectionCommand {
 		ServerLevel world = source.m_81372_();
 		ProtectedAreasData worldData = ProtectedAreasData.get(world);
 		Vec3 vec = source.m_81371_();
-		// The (int) casts truncate toward zero, not down. A source at x = -3.7 ends up at x = -3,
-		// not at the block -4 it is standing in.
-		BlockPos pos = new BlockPos((int) vec.f_82479_, (int) vec.f_82480_, (int) vec.f_82481_);
+		// Rounded down to the block the source stands in, so x = -3.7 gives -4.
+		BlockPos pos = BlockPos.m_274561_(vec.f_82479_, vec.f_82480_, vec.f_82481_);
 
 		// The constructor normalises the label, so the duplicate check and every later step use
 		// area.getLabel() rather than the raw input.

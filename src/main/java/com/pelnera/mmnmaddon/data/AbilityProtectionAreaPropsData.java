@@ -1025,11 +1025,12 @@ public class AbilityProtectionAreaPropsData extends SavedData
             musicShuffleByLabel.add(newKey);
         }
         moveValue(oldKey, newKey, weatherModeByLabel);
-        // A renamed zone keeps its position in the order.
+        // A renamed zone keeps its position in the order, and an older entry of newKey goes.
         int orderIndex = zoneOrder.indexOf(oldKey);
         if (orderIndex >= 0)
         {
-            zoneOrder.set(orderIndex, newKey);
+            zoneOrder.remove(newKey);
+            zoneOrder.set(zoneOrder.indexOf(oldKey), newKey);
         }
         else if (!zoneOrder.contains(newKey))
         {

@@ -14,6 +14,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 import xyz.pixelatedw.mineminenomi.api.abilities.IAbility;
@@ -45,6 +46,12 @@ public final class AbilityBlacklistVisualHandler {
             return;
         }
         syncPlayer(player);
+    }
+
+    @SubscribeEvent
+    public static void onPlayerLogout(PlayerEvent.PlayerLoggedOutEvent event) {
+        // A rejoining player's new client shows nothing disabled, so the packets are sent again.
+        VISUALLY_DISABLED.remove(event.getEntity().m_20148_());
     }
 
     private static void syncPlayer(ServerPlayer player) {

@@ -388,11 +388,12 @@ public class BlockRestorationHandler {
                 area = areaOpt.orElse(null);
             }
 
-            // Then fallback to nearest restorable area within a generous distance
+            // Then fallback to the nearest restorable area that also holds the origin (an
+            // overlapping one), within a generous distance
             if (area == null || !area.canDestroyBlocks() || !area.canRestoreBlocks()) {
                 // 65536 is 256 squared. An area exactly at the limit still qualifies, since only a
                 // larger value is rejected.
-                area = findNearestRestorableArea(worldData, originPos, 65536.0); // 256 blocks
+                area = findNearestRestorableArea(serverLevel, worldData, originPos, 65536.0); // 256 blocks
                 if (area == null) return;
             }
 
@@ -829,13 +830,14 @@ public class BlockRestorationHandler {
         return nearest;
     }
 
-    private static ProtectedArea findNearestRestorableArea(ProtectedAreasData worldData, BlockPos pos, double maxDistSqr) {
+    private static ProtectedArea findNearestRestorableArea(ServerLevel level, ProtectedAreasData worldData, BlockPos pos, double maxDistSqr) {
         ProtectedArea nearest = null;
         double bestDist = Double.MAX_VALUE;
 
         for (ProtectedArea area : worldData.getAllRestrictions().values()) {
             if (!area.canDestroyBlocks() || !area.canRestoreBlocks()) continue;
             if (MmnmCompatibility.isProtectionDisabled(area)) continue;
+            if (!area.isInside(level, pos.m_123341_(), pos.m_123342_(), pos.m_123343_())) continue;
             double dist = area.getCenter().m_123331_(pos);
             if (dist > maxDistSqr) continue;
             if (dist < bestDist) {

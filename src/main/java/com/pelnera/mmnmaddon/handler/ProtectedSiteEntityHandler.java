@@ -34,6 +34,7 @@ import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -139,6 +140,12 @@ public final class ProtectedSiteEntityHandler {
                 && entity.getPersistentData().m_128471_(MANAGED_KEY)) {
             untrackManagedEntity(level, entity);
         }
+    }
+
+    @SubscribeEvent
+    public static void onServerStopping(ServerStoppingEvent event) {
+        // Reservations kept for unloaded mobs belong to this server's worlds, not the next one.
+        MANAGED_RESERVATIONS.clear();
     }
 
     /**
@@ -567,12 +574,15 @@ public final class ProtectedSiteEntityHandler {
         }
 
         int count = 0;
+        AbilityProtectionAreaPropsData.SpawnRule rule = AbilityProtectionAreaPropsData.get(level).getSpawnRules(site).get(entityId);
+        boolean kept = rule != null && (rule.isPersistent() || rule.getDespawnTicks() > 0);
         Iterator<Map.Entry<UUID, Long>> iterator = reservations.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<UUID, Long> entry = iterator.next();
-            // Drops entries older than the reservation window or whose UUID m_8791_ no longer
-            // resolves, pruning while counting.
-            if (gameTime - entry.getValue() > MANAGED_RESERVATION_TICKS || level.m_8791_(entry.getKey()) == null) {
+            // Drops entries older than the reservation window or, unless the rule keeps its mobs
+            // (they may sit in unloaded chunks), whose UUID m_8791_ no longer resolves, pruning
+            // while counting.
+            if (gameTime - entry.getValue() > MANAGED_RESERVATION_TICKS || !kept && level.m_8791_(entry.getKey()) == null) {
                 iterator.remove();
                 continue;
             }

@@ -58,13 +58,16 @@ public final class ProtectedSitePlayerMiningHandler {
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void onBlockPlace(BlockEvent.EntityPlaceEvent event) {
-        // Non-player placements return before either check, so neither the restore lock nor the
-        // building rule applies to them.
-        if (!(event.getLevel() instanceof ServerLevel level) || !(event.getEntity() instanceof Player)) {
+        if (!(event.getLevel() instanceof ServerLevel level)) {
             return;
         }
         if (ProtectedSiteSnapshotManager.get(level.m_7654_()).isRestoreLocked(level, event.getPos())) {
             event.setCanceled(true);
+            return;
+        }
+        // Non-player placements return here, so only the restore lock applies to them, not the
+        // building rule.
+        if (!(event.getEntity() instanceof Player)) {
             return;
         }
 

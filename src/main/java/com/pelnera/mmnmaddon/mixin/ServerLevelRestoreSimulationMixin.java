@@ -27,8 +27,10 @@ public abstract class ServerLevelRestoreSimulationMixin {
             require = 0)
     private void solsmmnmaddon$guardBlockTick(BlockPos pos, Block block, CallbackInfo callback) {
         ServerLevel level = (ServerLevel) (Object) this;
-        // A block tick at a position barred by the restore is dropped, not deferred.
+        // A block tick at a position barred by the restore is postponed: queued again there with a
+        // delay of 1, every tick until the position may simulate.
         if (!SnapshotRestoreIsolation.maySimulate(level, pos)) {
+            level.m_186460_(pos, block, 1);
             callback.cancel();
         }
     }
@@ -41,13 +43,14 @@ public abstract class ServerLevelRestoreSimulationMixin {
     private void solsmmnmaddon$guardFluidTick(BlockPos pos, Fluid fluid, CallbackInfo callback) {
         ServerLevel level = (ServerLevel) (Object) this;
         if (!SnapshotRestoreIsolation.maySimulate(level, pos)) {
+            level.m_186469_(pos, fluid, 1);
             callback.cancel();
         }
     }
 
     /**
-     * Unlike ticks, a barred block event is queued with the snapshot manager rather than lost. The
-     * original call is then cancelled so it does not also run now.
+     * Unlike ticks, which go back on the level's own queue, a barred block event is queued with the
+     * snapshot manager. The original call is then cancelled so it does not also run now.
      */
     @Inject(method = {"m_7696_(Lnet/minecraft/core/BlockPos;Lnet/minecraft/world/level/block/Block;II)V", "blockEvent(Lnet/minecraft/core/BlockPos;Lnet/minecraft/world/level/block/Block;II)V"},
             at = @At("HEAD"),

@@ -1,5 +1,6 @@
 package com.pelnera.mmnmaddon.protection;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -66,7 +67,7 @@ public final class BlockEntityRestoreHelper {
                             pos.m_7949_(),
                             restoredState,
                             restoredTag,
-                            restored,
+                            new WeakReference<>(restored),
                             serverLevel.m_46467_() + 1L));
         }
         return true;
@@ -107,7 +108,7 @@ public final class BlockEntityRestoreHelper {
 
             // The payload is loaded again only if a different instance now occupies the position;
             // the same instance is just synchronized again.
-            if (current != pending.hydratedInstance()) {
+            if (current != pending.hydratedInstance().get()) {
                 current.m_142466_(pending.payload().m_6426_());
             }
             // Old and new state are the same here, since this pass only re-announces the restored
@@ -150,7 +151,7 @@ public final class BlockEntityRestoreHelper {
             BlockPos pos,
             BlockState state,
             CompoundTag payload,
-            BlockEntity hydratedInstance,
+            WeakReference<BlockEntity> hydratedInstance,
             long dueTick) {
         /**
          * Stores the m_6426_ result rather than the caller's tag.

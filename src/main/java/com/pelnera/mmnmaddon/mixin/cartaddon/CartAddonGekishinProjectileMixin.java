@@ -59,9 +59,11 @@ public abstract class CartAddonGekishinProjectileMixin {
         }
 
         ServerWorld level = (ServerWorld) projectile.field_70170_p;
+        boolean explode = false;
         // Three attempts per tick. Each one takes either the canTick branch or the smoke branch.
         for (int i = 0; i < 3; i++) {
             if (explosionInterval.canTick()) {
+                explode = true;
                 level.func_195598_a(ParticleTypes.field_197627_t,
                         projectile.func_226277_ct_() + (WyHelper.randomDouble() * 1.5D),
                         projectile.func_226278_cu_() + (WyHelper.randomDouble() * 1.5D),
@@ -83,18 +85,21 @@ public abstract class CartAddonGekishinProjectileMixin {
             }
         }
 
-        // Explode without launching the destroyed blocks, then skip the original tick logic
-        ExplosionAbility explosionAbility = projectile.createExplosion(projectile.getThrower(), projectile.field_70170_p,
-                projectile.func_226277_ct_(), projectile.func_226278_cu_(), projectile.func_226281_cx_(), 8.0F);
-        explosionAbility.setHeightDifference(45);
-        explosionAbility.setStaticBlockResistance(1.35F);
-        explosionAbility.setProtectOwnerFromFalling(true);
-        explosionAbility.setExplosionSound(false);
-        explosionAbility.setSmokeParticles(null);
-        explosionAbility.setDamageSource(projectile.bypassingSource);
-        explosionAbility.setStaticDamage(15.0F);
-        explosionAbility.addRemovedBlocksToList();
-        explosionAbility.doExplosion();
+        // Explode without launching the destroyed blocks when the interval ticked, then skip the
+        // original tick logic
+        if (explode) {
+            ExplosionAbility explosionAbility = projectile.createExplosion(projectile.getThrower(), projectile.field_70170_p,
+                    projectile.func_226277_ct_(), projectile.func_226278_cu_(), projectile.func_226281_cx_(), 8.0F);
+            explosionAbility.setHeightDifference(45);
+            explosionAbility.setStaticBlockResistance(1.35F);
+            explosionAbility.setProtectOwnerFromFalling(true);
+            explosionAbility.setExplosionSound(false);
+            explosionAbility.setSmokeParticles(null);
+            explosionAbility.setDamageSource(projectile.bypassingSource);
+            explosionAbility.setStaticDamage(15.0F);
+            explosionAbility.addRemovedBlocksToList();
+            explosionAbility.doExplosion();
+        }
         // This runs on every tick, so the original onTickEvent never runs while the option is on
         // and the world is a server world.
         callback.cancel();
