@@ -219,10 +219,15 @@ public final class ProtectedSiteEntityHandler {
             String entityId = entity.getPersistentData().m_128461_(MANAGED_ENTITY_KEY);
             trackManagedEntity(level, site, entityId, entity.m_20148_(), level.m_46467_());
             AbilityProtectionAreaPropsData.SpawnRule rule = props.getSpawnRules(site).get(entityId);
-            if (rule != null && (rule.isPersistent() || rule.getDespawnTicks() > 0)) {
+            if (keepsMobs(rule)) {
                 protectManagedMob(mob);
             }
         }
+    }
+
+    // Whether the rule's mobs are protected from despawning (persistent, or removed by the rule's own expiry).
+    private static boolean keepsMobs(AbilityProtectionAreaPropsData.SpawnRule rule) {
+        return rule != null && (rule.isPersistent() || rule.getDespawnTicks() > 0);
     }
 
     private static void protectManagedMob(Mob mob) {
@@ -332,7 +337,7 @@ public final class ProtectedSiteEntityHandler {
             DifficultyInstance difficulty = level.m_6436_(pos);
             mob.m_6518_(level, difficulty, MobSpawnType.NATURAL, (SpawnGroupData) null, (CompoundTag) null);
             if (level.m_45786_(mob)) {
-                if (rule.isPersistent() || rule.getDespawnTicks() > 0) {
+                if (keepsMobs(rule)) {
                     protectManagedMob(mob);
                 }
                 // Tags are written before the mob is added so they are already present when it
@@ -574,8 +579,7 @@ public final class ProtectedSiteEntityHandler {
         }
 
         int count = 0;
-        AbilityProtectionAreaPropsData.SpawnRule rule = AbilityProtectionAreaPropsData.get(level).getSpawnRules(site).get(entityId);
-        boolean kept = rule != null && (rule.isPersistent() || rule.getDespawnTicks() > 0);
+        boolean kept = keepsMobs(AbilityProtectionAreaPropsData.get(level).getSpawnRules(site).get(entityId));
         Iterator<Map.Entry<UUID, Long>> iterator = reservations.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<UUID, Long> entry = iterator.next();
