@@ -85,31 +85,31 @@ public class ImprovedAbilityProtectionCommand {
 										.executes(ctx -> startCuboidCreation(ctx,
 												StringArgumentType.getString(ctx, "label")))))
 				.then(Commands.m_82127_("pos2")
-						.executes(ctx -> finishCuboidCreation((CommandContext<CommandSourceStack>) ctx, true))
+						.executes(ctx -> finishCuboidCreation(ctx, true))
 						.then(Commands.m_82127_("exact")
-								.executes(ctx -> finishCuboidCreation((CommandContext<CommandSourceStack>) ctx, true)))
+								.executes(ctx -> finishCuboidCreation(ctx, true)))
 						.then(Commands.m_82127_("full_height")
-								.executes(ctx -> finishCuboidCreation((CommandContext<CommandSourceStack>) ctx, false)))));
+								.executes(ctx -> finishCuboidCreation(ctx, false)))));
 		site.then(Commands.m_82127_("resize")
 				.then(Commands.m_82129_("label", StringArgumentType.string())
 						.then(Commands.m_82129_("size", IntegerArgumentType.integer(1, 59_999_999))
-								.executes(ctx -> resizeProtection((CommandContext<CommandSourceStack>) ctx,
+								.executes(ctx -> resizeProtection(ctx,
 										StringArgumentType.getString(ctx, "label"),
 										IntegerArgumentType.getInteger(ctx, "size"))))));
 		site.then(Commands.m_82127_("rename")
 				.then(Commands.m_82129_("label", StringArgumentType.string())
 						.then(Commands.m_82129_("new_label", StringArgumentType.string())
-								.executes(ctx -> renameProtection((CommandContext<CommandSourceStack>) ctx,
+								.executes(ctx -> renameProtection(ctx,
 										StringArgumentType.getString(ctx, "label"),
 										StringArgumentType.getString(ctx, "new_label"))))));
 		site.then(Commands.m_82127_("info")
-				.then(Commands.m_82129_("label", StringArgumentType.string()).executes(ctx -> printAreaInfo((CommandContext<CommandSourceStack>) ctx,
+				.then(Commands.m_82129_("label", StringArgumentType.string()).executes(ctx -> printAreaInfo(ctx,
 								StringArgumentType.getString(ctx, "label")))));
 		site.then(Commands.m_82127_("toggle")
-				.then(Commands.m_82129_("label", StringArgumentType.string()).executes(ctx -> toggleProtection((CommandContext<CommandSourceStack>) ctx,
+				.then(Commands.m_82129_("label", StringArgumentType.string()).executes(ctx -> toggleProtection(ctx,
 								StringArgumentType.getString(ctx, "label")))));
 		site.then(Commands.m_82127_("remove")
-				.then(Commands.m_82129_("label", StringArgumentType.string()).executes(ctx -> deleteProtection((CommandContext<CommandSourceStack>) ctx,
+				.then(Commands.m_82129_("label", StringArgumentType.string()).executes(ctx -> deleteProtection(ctx,
 								StringArgumentType.getString(ctx, "label")))));
 		site.then(Commands.m_82127_("list").executes(ImprovedAbilityProtectionCommand::listProtections));
 		builder.then(site);
@@ -118,114 +118,114 @@ public class ImprovedAbilityProtectionCommand {
 		builder.then(Commands.m_82127_("view")
 				.then(Commands.m_82127_("protection")
 						.then(Commands.m_82129_("state", BoolArgumentType.bool())
-								.executes(ctx -> viewProtection((CommandContext<CommandSourceStack>) ctx,
+								.executes(ctx -> viewProtection(ctx,
 										BoolArgumentType.getBool(ctx, "state")))))
 				.then(Commands.m_82127_("hud_text")
 						.then(Commands.m_82129_("state", BoolArgumentType.bool())
-								.executes(ctx -> viewHudText((CommandContext<CommandSourceStack>) ctx,
+								.executes(ctx -> viewHudText(ctx,
 										BoolArgumentType.getBool(ctx, "state"))))));
 
 		LiteralArgumentBuilder<CommandSourceStack> propsBuilder = Commands.m_82127_("props");
 		propsBuilder.then(Commands.m_82127_("toggle")
 				.then(Commands.m_82129_("label", StringArgumentType.string())
-						.executes(ctx -> toggleProtection((CommandContext<CommandSourceStack>) ctx,
+						.executes(ctx -> toggleProtection(ctx,
 								StringArgumentType.getString(ctx, "label")))));
 		propsBuilder.then(Commands.m_82127_("block_destruction")
 				.then(Commands.m_82129_("label", StringArgumentType.string())
 						.then(Commands.m_82129_("state", BoolArgumentType.bool())
 								.executes(ctx -> changeBlockDestructionProp(
-										(CommandContext<CommandSourceStack>) ctx,
+										ctx,
 										StringArgumentType.getString(ctx, "label"),
 										BoolArgumentType.getBool(ctx, "state"))))));
 		propsBuilder.then(Commands.m_82127_("entity_damage")
 				.then(Commands.m_82129_("label", StringArgumentType.string())
 						.then(Commands.m_82129_("state", BoolArgumentType.bool())
 								.executes(ctx -> changeEntityDamageProp(
-										(CommandContext<CommandSourceStack>) ctx,
+										ctx,
 										StringArgumentType.getString(ctx, "label"),
 										BoolArgumentType.getBool(ctx, "state"))))));
 		propsBuilder.then(Commands.m_82127_("player_damage")
 				.then(Commands.m_82129_("label", StringArgumentType.string())
 						.then(Commands.m_82129_("state", BoolArgumentType.bool())
 								.executes(ctx -> changePlayerDamageProp(
-										(CommandContext<CommandSourceStack>) ctx,
+										ctx,
 										StringArgumentType.getString(ctx, "label"),
 										BoolArgumentType.getBool(ctx, "state"))))));
 		propsBuilder.then(Commands.m_82127_("block_restoration")
 				.then(Commands.m_82129_("label", StringArgumentType.string())
 						.then(Commands.m_82129_("state", BoolArgumentType.bool())
 								.executes(ctx -> changeBlockRestorationProp(
-										(CommandContext<CommandSourceStack>) ctx,
+										ctx,
 										StringArgumentType.getString(ctx, "label"),
 										BoolArgumentType.getBool(ctx, "state"))))));
 		propsBuilder.then(Commands.m_82127_("mined_block_drops")
 				.then(Commands.m_82129_("label", StringArgumentType.string())
 						.then(Commands.m_82129_("state", BoolArgumentType.bool())
 								.executes(ctx -> changeMinedBlockDropsProp(
-										(CommandContext<CommandSourceStack>) ctx,
+										ctx,
 										StringArgumentType.getString(ctx, "label"),
 										BoolArgumentType.getBool(ctx, "state"))))));
 		propsBuilder.then(Commands.m_82127_("player_build")
 				.then(Commands.m_82129_("label", StringArgumentType.string())
 						.then(Commands.m_82129_("state", BoolArgumentType.bool())
 								.executes(ctx -> changePlayerBuildProp(
-										(CommandContext<CommandSourceStack>) ctx,
+										ctx,
 										StringArgumentType.getString(ctx, "label"),
 										BoolArgumentType.getBool(ctx, "state"))))));
 		propsBuilder.then(Commands.m_82127_("abilities_use")
 				.then(Commands.m_82129_("label", StringArgumentType.string())
 						.then(Commands.m_82129_("state", BoolArgumentType.bool())
 								.executes(ctx -> changeAbilitiesUsageProp(
-										(CommandContext<CommandSourceStack>) ctx,
+										ctx,
 										StringArgumentType.getString(ctx, "label"),
 										BoolArgumentType.getBool(ctx, "state"))))));
 		propsBuilder.then(Commands.m_82127_("stat_loss")
 				.then(Commands.m_82129_("label", StringArgumentType.string())
 						.then(Commands.m_82129_("state", BoolArgumentType.bool())
 								.executes(ctx -> changeStatLossProp(
-										(CommandContext<CommandSourceStack>) ctx,
+										ctx,
 										StringArgumentType.getString(ctx, "label"),
 										BoolArgumentType.getBool(ctx, "state"))))));
 		propsBuilder.then(Commands.m_82127_("death")
 				.then(Commands.m_82129_("label", StringArgumentType.string())
 						.then(Commands.m_82129_("state", BoolArgumentType.bool())
 								.executes(ctx -> changeDeathProp(
-										(CommandContext<CommandSourceStack>) ctx,
+										ctx,
 										StringArgumentType.getString(ctx, "label"),
 										BoolArgumentType.getBool(ctx, "state"))))));
 		propsBuilder.then(Commands.m_82127_("mob_spawns")
 				.then(Commands.m_82129_("label", StringArgumentType.string())
 						.then(Commands.m_82129_("state", BoolArgumentType.bool())
 								.executes(ctx -> changeMobSpawnsProp(
-										(CommandContext<CommandSourceStack>) ctx,
+										ctx,
 										StringArgumentType.getString(ctx, "label"),
 										BoolArgumentType.getBool(ctx, "state"))))));
 		propsBuilder.then(Commands.m_82127_("unconscious_time")
 				.then(Commands.m_82129_("label", StringArgumentType.string())
 						.then(Commands.m_82129_("time", IntegerArgumentType.integer(0, 1200))
 								.executes(ctx -> changeUnconsciousTimeProp(
-										(CommandContext<CommandSourceStack>) ctx,
+										ctx,
 										StringArgumentType.getString(ctx, "label"),
 										IntegerArgumentType.getInteger(ctx, "time"))))));
 		propsBuilder.then(Commands.m_82127_("restoration_interval")
 				.then(Commands.m_82129_("label", StringArgumentType.string())
 						.then(Commands.m_82129_("interval", IntegerArgumentType.integer(0, 1200))
 								.executes(ctx -> changeRestorationIntervalProp(
-										(CommandContext<CommandSourceStack>) ctx,
+										ctx,
 										StringArgumentType.getString(ctx, "label"),
 										IntegerArgumentType.getInteger(ctx, "interval"))))));
 		propsBuilder.then(Commands.m_82127_("restoration_amount")
 				.then(Commands.m_82129_("label", StringArgumentType.string())
 						.then(Commands.m_82129_("amount", IntegerArgumentType.integer(1, 500))
 								.executes(ctx -> changeRestorationAmountProp(
-										(CommandContext<CommandSourceStack>) ctx,
+										ctx,
 										StringArgumentType.getString(ctx, "label"),
 										IntegerArgumentType.getInteger(ctx, "amount"))))));
 		propsBuilder.then(Commands.m_82127_("restoration_distance")
 				.then(Commands.m_82129_("label", StringArgumentType.string())
 						.then(Commands.m_82129_("amount", IntegerArgumentType.integer(0, 1000))
 								.executes(ctx -> changeRestorationDistanceProp(
-										(CommandContext<CommandSourceStack>) ctx,
+										ctx,
 										StringArgumentType.getString(ctx, "label"),
 										IntegerArgumentType.getInteger(ctx, "amount"))))));
 		LiteralArgumentBuilder<CommandSourceStack> ability = Commands.m_82127_("ability");
@@ -245,7 +245,7 @@ public class ImprovedAbilityProtectionCommand {
 								.suggests((ctx, suggestions) -> SharedSuggestionProvider.m_82967_(
 										AbilityProtectionAreaPropsData.WeatherMode.commandValues(),
 										suggestions))
-								.executes(ctx -> changeWeatherCycle((CommandContext<CommandSourceStack>) ctx,
+								.executes(ctx -> changeWeatherCycle(ctx,
 										StringArgumentType.getString(ctx, "label"),
 										StringArgumentType.getString(ctx, "mode"))))));
 		builder.then(propsBuilder);
@@ -259,15 +259,15 @@ public class ImprovedAbilityProtectionCommand {
 		// Without "confirm" the snapshot manager gets false and may answer that confirmation is
 		// required. That answer is shown as a warning, and the command returns 0.
 		root.then(Commands.m_82127_("savearea")
-				.then(((RequiredArgumentBuilder<CommandSourceStack, String>) labelArg()
-						.executes(ctx -> saveArea((CommandContext<CommandSourceStack>) ctx, false)))
+				.then(labelArg()
+						.executes(ctx -> saveArea(ctx, false))
 						.then(Commands.m_82127_("confirm")
-								.executes(ctx -> saveArea((CommandContext<CommandSourceStack>) ctx, true)))));
+								.executes(ctx -> saveArea(ctx, true)))));
 		root.then(Commands.m_82127_("restorearea")
-				.then(((RequiredArgumentBuilder<CommandSourceStack, String>) labelArg()
-						.executes(ctx -> restoreArea((CommandContext<CommandSourceStack>) ctx, false)))
+				.then(labelArg()
+						.executes(ctx -> restoreArea(ctx, false))
 						.then(Commands.m_82127_("confirm")
-								.executes(ctx -> restoreArea((CommandContext<CommandSourceStack>) ctx, true)))));
+								.executes(ctx -> restoreArea(ctx, true)))));
 		root.then(Commands.m_82127_("status")
 				.then(labelArg().executes(ImprovedAbilityProtectionCommand::snapshotStatus)));
 		root.then(Commands.m_82127_("cancel")
@@ -275,13 +275,13 @@ public class ImprovedAbilityProtectionCommand {
 		// Enabling fast mode needs a separate confirm step. Disabling always passes confirmed =
 		// true.
 		root.then(Commands.m_82127_("fastmode")
-				.then(((RequiredArgumentBuilder<CommandSourceStack, String>) labelArg()
-						.then(((LiteralArgumentBuilder<CommandSourceStack>) Commands.m_82127_("enable")
-								.executes(ctx -> snapshotFastMode((CommandContext<CommandSourceStack>) ctx, true, false)))
+				.then(labelArg()
+						.then(Commands.m_82127_("enable")
+								.executes(ctx -> snapshotFastMode(ctx, true, false))
 								.then(Commands.m_82127_("confirm")
-										.executes(ctx -> snapshotFastMode((CommandContext<CommandSourceStack>) ctx, true, true)))))
+										.executes(ctx -> snapshotFastMode(ctx, true, true))))
 						.then(Commands.m_82127_("disable")
-								.executes(ctx -> snapshotFastMode((CommandContext<CommandSourceStack>) ctx, false, true)))));
+								.executes(ctx -> snapshotFastMode(ctx, false, true)))));
 		root.then(Commands.m_82127_("retry")
 				.then(labelArg().executes(ImprovedAbilityProtectionCommand::retrySnapshotOperation)));
 		return root;
@@ -292,9 +292,9 @@ public class ImprovedAbilityProtectionCommand {
 		root.then(Commands.m_82127_("add").then(abilityThenLabel(ctx -> addAbilityRule(ctx, noGrief))));
 		root.then(Commands.m_82127_("remove").then(abilityThenLabel(ctx -> removeAbilityRule(ctx, noGrief))));
 		root.then(Commands.m_82127_("list")
-				.then(labelArg().executes(ctx -> listAbilityRules((CommandContext<CommandSourceStack>) ctx, noGrief))));
+				.then(labelArg().executes(ctx -> listAbilityRules(ctx, noGrief))));
 		root.then(Commands.m_82127_("clear")
-				.then(labelArg().executes(ctx -> clearAbilityRules((CommandContext<CommandSourceStack>) ctx, noGrief))));
+				.then(labelArg().executes(ctx -> clearAbilityRules(ctx, noGrief))));
 		return root;
 	}
 
@@ -306,7 +306,7 @@ public class ImprovedAbilityProtectionCommand {
 	private static RequiredArgumentBuilder<CommandSourceStack, String> labelArg() {
 		// string() means a label with spaces has to be quoted on the command line.
 		return Commands.m_82129_("label", StringArgumentType.string())
-				.suggests((ctx, builder) -> SharedSuggestionProvider.m_82970_(areaSuggestions((CommandSourceStack) ctx.getSource()), builder));
+				.suggests((ctx, builder) -> SharedSuggestionProvider.m_82970_(areaSuggestions(ctx.getSource()), builder));
 	}
 
 	private static LiteralArgumentBuilder<CommandSourceStack> createTransitionMessageRoot() {
@@ -314,37 +314,37 @@ public class ImprovedAbilityProtectionCommand {
 		root.then(Commands.m_82127_("set")
 				.then(labelArg()
 						.then(Commands.m_82129_("message", StringArgumentType.greedyString())
-								.executes(ctx -> setTransitionMessage((CommandContext<CommandSourceStack>) ctx,
+								.executes(ctx -> setTransitionMessage(ctx,
 										StringArgumentType.getString(ctx, "label"),
 										StringArgumentType.getString(ctx, "message"))))));
 		root.then(Commands.m_82127_("title")
 				.then(labelArg()
 						.then(Commands.m_82129_("title", StringArgumentType.greedyString())
-								.executes(ctx -> setTransitionTitle((CommandContext<CommandSourceStack>) ctx,
+								.executes(ctx -> setTransitionTitle(ctx,
 										StringArgumentType.getString(ctx, "label"),
 										StringArgumentType.getString(ctx, "title"))))));
 		root.then(Commands.m_82127_("subtitle")
 				.then(labelArg()
 						.then(Commands.m_82129_("subtitle", StringArgumentType.greedyString())
-								.executes(ctx -> setTransitionSubtitle((CommandContext<CommandSourceStack>) ctx,
+								.executes(ctx -> setTransitionSubtitle(ctx,
 										StringArgumentType.getString(ctx, "label"),
 										StringArgumentType.getString(ctx, "subtitle"))))));
 		root.then(Commands.m_82127_("clear")
-				.then(labelArg().executes(ctx -> clearTransitionMessage((CommandContext<CommandSourceStack>) ctx,
+				.then(labelArg().executes(ctx -> clearTransitionMessage(ctx,
 								StringArgumentType.getString(ctx, "label")))));
 		root.then(Commands.m_82127_("info")
-				.then(labelArg().executes(ctx -> infoTransitionMessage((CommandContext<CommandSourceStack>) ctx,
+				.then(labelArg().executes(ctx -> infoTransitionMessage(ctx,
 								StringArgumentType.getString(ctx, "label")))));
 		root.then(Commands.m_82127_("preview")
-				.then(((RequiredArgumentBuilder<CommandSourceStack, String>) labelArg()
+				.then(labelArg()
 						.then(Commands.m_82127_("entering")
 								.executes(ctx -> previewTransitionMessage(
-										(CommandContext<CommandSourceStack>) ctx,
+										ctx,
 										StringArgumentType.getString(ctx, "label"),
-										"entering"))))
+										"entering")))
 						.then(Commands.m_82127_("leaving")
 								.executes(ctx -> previewTransitionMessage(
-										(CommandContext<CommandSourceStack>) ctx,
+										ctx,
 										StringArgumentType.getString(ctx, "label"),
 										"leaving")))));
 		return root;
@@ -358,23 +358,23 @@ public class ImprovedAbilityProtectionCommand {
 		if (blacklist) {
 			root.then(Commands.m_82127_("add")
 					.then(labelArg().then(Commands.m_82127_("all")
-							.executes(ctx -> addEntityRule((CommandContext<CommandSourceStack>) ctx, true, "all")))));
+							.executes(ctx -> addEntityRule(ctx, true, "all")))));
 			root.then(Commands.m_82127_("remove")
 					.then(labelArg().then(Commands.m_82127_("all")
-							.executes(ctx -> removeEntityRule((CommandContext<CommandSourceStack>) ctx, true, "all")))));
+							.executes(ctx -> removeEntityRule(ctx, true, "all")))));
 		}
 		// entityArg(false) never offers "all" as a suggestion. The blacklist reaches "all" only
 		// through the literal branch above.
 		root.then(Commands.m_82127_("add")
 				.then(labelArg().then(entityArg(false)
-						.executes(ctx -> addEntityRule((CommandContext<CommandSourceStack>) ctx, blacklist)))));
+						.executes(ctx -> addEntityRule(ctx, blacklist)))));
 		root.then(Commands.m_82127_("remove")
 				.then(labelArg().then(entityArg(false)
-						.executes(ctx -> removeEntityRule((CommandContext<CommandSourceStack>) ctx, blacklist)))));
+						.executes(ctx -> removeEntityRule(ctx, blacklist)))));
 		root.then(Commands.m_82127_("list")
-				.then(labelArg().executes(ctx -> listEntityRules((CommandContext<CommandSourceStack>) ctx, blacklist))));
+				.then(labelArg().executes(ctx -> listEntityRules(ctx, blacklist))));
 		root.then(Commands.m_82127_("clear")
-				.then(labelArg().executes(ctx -> clearEntityRules((CommandContext<CommandSourceStack>) ctx, blacklist))));
+				.then(labelArg().executes(ctx -> clearEntityRules(ctx, blacklist))));
 		return root;
 	}
 
@@ -382,66 +382,66 @@ public class ImprovedAbilityProtectionCommand {
 		LiteralArgumentBuilder<CommandSourceStack> root = Commands.m_82127_("spawnrules");
 		root.then(Commands.m_82127_("defaults")
 				.then(labelArg().then(entityArg(false)
-						.executes(ctx -> spawnDefaults((CommandContext<CommandSourceStack>) ctx, StringArgumentType.getString(ctx, "label"), entity((CommandContext<CommandSourceStack>) ctx))))));
+						.executes(ctx -> spawnDefaults(ctx, StringArgumentType.getString(ctx, "label"), entity(ctx))))));
 		root.then(Commands.m_82127_("enabled")
 				.then(labelArg().then(entityArg(false)
 						.then(Commands.m_82129_("state", BoolArgumentType.bool())
-								.executes(ctx -> spawnEnabled((CommandContext<CommandSourceStack>) ctx, StringArgumentType.getString(ctx, "label"), entity((CommandContext<CommandSourceStack>) ctx), BoolArgumentType.getBool(ctx, "state")))))));
+								.executes(ctx -> spawnEnabled(ctx, StringArgumentType.getString(ctx, "label"), entity(ctx), BoolArgumentType.getBool(ctx, "state")))))));
 		root.then(Commands.m_82127_("interval")
 				.then(labelArg().then(entityArg(false)
 						.then(Commands.m_82129_("ticks", IntegerArgumentType.integer(20, 72_000))
-								.executes(ctx -> spawnInterval((CommandContext<CommandSourceStack>) ctx, StringArgumentType.getString(ctx, "label"), entity((CommandContext<CommandSourceStack>) ctx), IntegerArgumentType.getInteger(ctx, "ticks")))))));
+								.executes(ctx -> spawnInterval(ctx, StringArgumentType.getString(ctx, "label"), entity(ctx), IntegerArgumentType.getInteger(ctx, "ticks")))))));
 		root.then(Commands.m_82127_("chance")
 				.then(labelArg().then(entityArg(false)
 						.then(Commands.m_82129_("percent", IntegerArgumentType.integer(0, 100))
-								.executes(ctx -> spawnChance((CommandContext<CommandSourceStack>) ctx, StringArgumentType.getString(ctx, "label"), entity((CommandContext<CommandSourceStack>) ctx), IntegerArgumentType.getInteger(ctx, "percent")))))));
+								.executes(ctx -> spawnChance(ctx, StringArgumentType.getString(ctx, "label"), entity(ctx), IntegerArgumentType.getInteger(ctx, "percent")))))));
 		root.then(Commands.m_82127_("pack")
 				.then(labelArg().then(entityArg(false)
 						.then(Commands.m_82129_("min", IntegerArgumentType.integer(1, 64))
 								.then(Commands.m_82129_("max", IntegerArgumentType.integer(1, 64))
-										.executes(ctx -> spawnPack((CommandContext<CommandSourceStack>) ctx, StringArgumentType.getString(ctx, "label"), entity((CommandContext<CommandSourceStack>) ctx), IntegerArgumentType.getInteger(ctx, "min"), IntegerArgumentType.getInteger(ctx, "max"))))))));
+										.executes(ctx -> spawnPack(ctx, StringArgumentType.getString(ctx, "label"), entity(ctx), IntegerArgumentType.getInteger(ctx, "min"), IntegerArgumentType.getInteger(ctx, "max"))))))));
 		root.then(Commands.m_82127_("cap")
 				.then(labelArg().then(entityArg(false)
 						.then(Commands.m_82129_("count", IntegerArgumentType.integer(0, 512))
-								.executes(ctx -> spawnCap((CommandContext<CommandSourceStack>) ctx, StringArgumentType.getString(ctx, "label"), entity((CommandContext<CommandSourceStack>) ctx), IntegerArgumentType.getInteger(ctx, "count")))))));
+								.executes(ctx -> spawnCap(ctx, StringArgumentType.getString(ctx, "label"), entity(ctx), IntegerArgumentType.getInteger(ctx, "count")))))));
 		// The suggested modes are only hints. Any single word reaches setPlacement, which rejects
 		// unknown values.
 		root.then(Commands.m_82127_("placement")
 				.then(labelArg().then(entityArg(false)
 						.then(Commands.m_82129_("mode", StringArgumentType.word())
 								.suggests((ctx, builder) -> SharedSuggestionProvider.m_82967_(new String[] { "natural", "surface", "water", "air" }, builder))
-								.executes(ctx -> spawnPlacement((CommandContext<CommandSourceStack>) ctx, StringArgumentType.getString(ctx, "label"), entity((CommandContext<CommandSourceStack>) ctx), StringArgumentType.getString(ctx, "mode")))))));
+								.executes(ctx -> spawnPlacement(ctx, StringArgumentType.getString(ctx, "label"), entity(ctx), StringArgumentType.getString(ctx, "mode")))))));
 		root.then(Commands.m_82127_("persistent")
 				.then(labelArg().then(entityArg(false)
 						.then(Commands.m_82129_("state", BoolArgumentType.bool())
-								.executes(ctx -> spawnPersistent((CommandContext<CommandSourceStack>) ctx, StringArgumentType.getString(ctx, "label"), entity((CommandContext<CommandSourceStack>) ctx), BoolArgumentType.getBool(ctx, "state")))))));
+								.executes(ctx -> spawnPersistent(ctx, StringArgumentType.getString(ctx, "label"), entity(ctx), BoolArgumentType.getBool(ctx, "state")))))));
 		root.then(Commands.m_82127_("despawn_after")
 				.then(labelArg().then(entityArg(false)
 						.then(Commands.m_82129_("ticks", IntegerArgumentType.integer(0, 1_728_000))
-								.executes(ctx -> spawnDespawnAfter((CommandContext<CommandSourceStack>) ctx, StringArgumentType.getString(ctx, "label"), entity((CommandContext<CommandSourceStack>) ctx), IntegerArgumentType.getInteger(ctx, "ticks")))))));
+								.executes(ctx -> spawnDespawnAfter(ctx, StringArgumentType.getString(ctx, "label"), entity(ctx), IntegerArgumentType.getInteger(ctx, "ticks")))))));
 		root.then(Commands.m_82127_("remove")
 				.then(labelArg().then(entityArg(false)
-						.executes(ctx -> spawnRemove((CommandContext<CommandSourceStack>) ctx, StringArgumentType.getString(ctx, "label"), entity((CommandContext<CommandSourceStack>) ctx))))));
+						.executes(ctx -> spawnRemove(ctx, StringArgumentType.getString(ctx, "label"), entity(ctx))))));
 		root.then(Commands.m_82127_("list")
-				.then(labelArg().executes(ctx -> spawnList((CommandContext<CommandSourceStack>) ctx, StringArgumentType.getString(ctx, "label")))));
+				.then(labelArg().executes(ctx -> spawnList(ctx, StringArgumentType.getString(ctx, "label")))));
 		root.then(Commands.m_82127_("clear")
-				.then(labelArg().executes(ctx -> spawnClear((CommandContext<CommandSourceStack>) ctx, StringArgumentType.getString(ctx, "label")))));
+				.then(labelArg().executes(ctx -> spawnClear(ctx, StringArgumentType.getString(ctx, "label")))));
 		return root;
 	}
 
 	private static LiteralArgumentBuilder<CommandSourceStack> createMusicRoot() {
 		LiteralArgumentBuilder<CommandSourceStack> root = Commands.m_82127_("music");
 		root.then(Commands.m_82127_("add")
-				.then(labelArg().then(soundArg().executes(ctx -> addMusic((CommandContext<CommandSourceStack>) ctx, StringArgumentType.getString(ctx, "label"), sound((CommandContext<CommandSourceStack>) ctx))))));
+				.then(labelArg().then(soundArg().executes(ctx -> addMusic(ctx, StringArgumentType.getString(ctx, "label"), sound(ctx))))));
 		root.then(Commands.m_82127_("remove")
-				.then(labelArg().then(soundArg().executes(ctx -> removeMusic((CommandContext<CommandSourceStack>) ctx, StringArgumentType.getString(ctx, "label"), sound((CommandContext<CommandSourceStack>) ctx))))));
+				.then(labelArg().then(soundArg().executes(ctx -> removeMusic(ctx, StringArgumentType.getString(ctx, "label"), sound(ctx))))));
 		root.then(Commands.m_82127_("clear")
-				.then(labelArg().executes(ctx -> clearMusic((CommandContext<CommandSourceStack>) ctx, StringArgumentType.getString(ctx, "label")))));
+				.then(labelArg().executes(ctx -> clearMusic(ctx, StringArgumentType.getString(ctx, "label")))));
 		root.then(Commands.m_82127_("list")
-				.then(labelArg().executes(ctx -> listMusic((CommandContext<CommandSourceStack>) ctx, StringArgumentType.getString(ctx, "label")))));
+				.then(labelArg().executes(ctx -> listMusic(ctx, StringArgumentType.getString(ctx, "label")))));
 		root.then(Commands.m_82127_("shuffle")
 				.then(labelArg().then(Commands.m_82129_("state", BoolArgumentType.bool())
-						.executes(ctx -> setMusicShuffle((CommandContext<CommandSourceStack>) ctx, StringArgumentType.getString(ctx, "label"), BoolArgumentType.getBool(ctx, "state"))))));
+						.executes(ctx -> setMusicShuffle(ctx, StringArgumentType.getString(ctx, "label"), BoolArgumentType.getBool(ctx, "state"))))));
 		return root;
 	}
 
@@ -452,7 +452,7 @@ public class ImprovedAbilityProtectionCommand {
 
 	private static RequiredArgumentBuilder<CommandSourceStack, ResourceLocation> soundArg() {
 		return Commands.m_82129_("sound", ResourceLocationArgument.m_106984_())
-				.suggests((ctx, builder) -> SharedSuggestionProvider.m_82970_(soundSuggestions((CommandSourceStack) ctx.getSource()), builder));
+				.suggests((ctx, builder) -> SharedSuggestionProvider.m_82970_(soundSuggestions(ctx.getSource()), builder));
 	}
 
 	private static ProtectedArea getAreaOrFail(CommandSourceStack source, String areaRef) {

@@ -26,7 +26,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
-import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraftforge.event.TickEvent;
@@ -335,7 +334,7 @@ public final class ProtectedSiteEntityHandler {
                     RANDOM.nextFloat() * 360.0F, 0.0F
             );
             DifficultyInstance difficulty = level.m_6436_(pos);
-            mob.m_6518_(level, difficulty, MobSpawnType.NATURAL, (SpawnGroupData) null, (CompoundTag) null);
+            mob.m_6518_(level, difficulty, MobSpawnType.NATURAL, null, null);
             if (level.m_45786_(mob)) {
                 if (keepsMobs(rule)) {
                     protectManagedMob(mob);

@@ -2,7 +2,6 @@ package com.pelnera.mmnmaddon.mixin;
 
 import com.pelnera.mmnmaddon.config.SolsMmnmAddonConfig;
 
-import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 
@@ -14,7 +13,6 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import xyz.pixelatedw.mineminenomi.api.WyHelper;
 import xyz.pixelatedw.mineminenomi.api.abilities.AbilityExplosion;
-import xyz.pixelatedw.mineminenomi.api.abilities.IAbility;
 import xyz.pixelatedw.mineminenomi.api.abilities.components.ExplosionComponent;
 import xyz.pixelatedw.mineminenomi.api.util.Interval;
 import xyz.pixelatedw.mineminenomi.entities.projectiles.abilities.gura.GekishinProjectile;
@@ -59,8 +57,8 @@ public abstract class GekishinProjectileMixin {
             double offsetZ = WyHelper.randomDouble() * 5.0D;
             // MOKU or MOKU2 is picked per particle by a 0.5 threshold on randomDouble.
             SimpleParticleData data = new SimpleParticleData(WyHelper.randomDouble() > 0.5D
-                  ? (ParticleType) ModParticleTypes.MOKU.get()
-                  : (ParticleType) ModParticleTypes.MOKU2.get());
+                  ? ModParticleTypes.MOKU.get()
+                  : ModParticleTypes.MOKU2.get());
             data.setLife(10);
             data.setSize(10.0F);
             WyHelper.spawnParticles(data, (ServerLevel) self.m_9236_(), self.m_20185_() + offsetX,
@@ -69,7 +67,7 @@ public abstract class GekishinProjectileMixin {
       }
 
       // An absent parent passes null as the ability.
-      ExplosionComponent.createExplosion((IAbility) self.getParent().orElse(null), (comp) -> {
+      ExplosionComponent.createExplosion(self.getParent().orElse(null), (comp) -> {
          // Power 8.0 at the projectile's current position; the settings below must be applied
          // before m_46061_ runs the explosion.
          AbilityExplosion explosion = comp.createExplosion(self, self.getOwner(), self.m_20185_(), self.m_20186_(),

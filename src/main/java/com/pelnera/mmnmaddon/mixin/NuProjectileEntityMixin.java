@@ -9,7 +9,6 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-import xyz.pixelatedw.mineminenomi.api.abilities.IAbility;
 import xyz.pixelatedw.mineminenomi.api.entities.NuProjectileEntity;
 
 /**
@@ -26,7 +25,7 @@ public abstract class NuProjectileEntityMixin {
    @Inject(method = "triggerBlockHitEvents", at = @At("HEAD"))
    private void solsmmnmaddon$pushBlockHitAbilityContext(BlockHitResult hit, CallbackInfo ci) {
       NuProjectileEntity projectile = (NuProjectileEntity) (Object) this;
-      AbilityProtectionRuntime.pushAbility((IAbility) projectile.getParent().orElse(null));
+      AbilityProtectionRuntime.pushAbility(projectile.getParent().orElse(null));
    }
 
    @Inject(method = "triggerBlockHitEvents", at = @At("RETURN"))
