@@ -57,7 +57,7 @@ public class SolsMmnmAddon
         LOGGER.info("Sol's MMNM Addon 0.28 loaded");
     }
 
-    @net.minecraftforge.eventbus.api.SubscribeEvent
+    @SubscribeEvent
     public static void onServerStopping(ServerStoppingEvent event)
     {
         // Stops the snapshot manager while the server object is still available during shutdown.

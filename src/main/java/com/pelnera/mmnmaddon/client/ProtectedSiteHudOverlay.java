@@ -1,12 +1,10 @@
 package com.pelnera.mmnmaddon.client;
 
-import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
-import java.util.Objects;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;

@@ -32,7 +32,7 @@ public class AbilityProtectionAreaPropsData extends SavedData
     private final Map<String, Boolean> playerBuildingByLabel = new HashMap<>();
     private final Map<String, Set<String>> noGriefAbilitiesByLabel = new HashMap<>();
     private final Map<String, Set<String>> blacklistedAbilitiesByLabel = new HashMap<>();
-    private final java.util.Map<String, TransitionMessage> transitionMessagesByLabel = new HashMap<>();
+    private final Map<String, TransitionMessage> transitionMessagesByLabel = new HashMap<>();
     private final Map<String, Set<String>> entityBlacklistByLabel = new HashMap<>();
     private final Map<String, Set<String>> entityWhitelistByLabel = new HashMap<>();
     private final Set<String> entityBlacklistAllByLabel = new HashSet<>();
@@ -556,7 +556,7 @@ public class AbilityProtectionAreaPropsData extends SavedData
         return changed;
     }
 
-    public java.util.List<String> getMusic(String label)
+    public List<String> getMusic(String label)
     {
         List<String> tracks = musicByLabel.get(normalizeLabel(label));
         // Returns a copy; changing it does not affect the stored tracks.
@@ -622,7 +622,7 @@ public class AbilityProtectionAreaPropsData extends SavedData
      * MAX_MUSIC_TRACKS tracks in their given order. A null or all-blank list clears the music. The
      * shuffle flag is left as is. The data is always marked dirty.
      */
-    public void setMusic(String label, java.util.List<String> tracks)
+    public void setMusic(String label, List<String> tracks)
     {
         String key = normalizeLabel(label);
         if (key.isEmpty())

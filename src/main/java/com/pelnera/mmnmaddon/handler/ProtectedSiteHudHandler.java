@@ -218,7 +218,7 @@ public class ProtectedSiteHudHandler {
      */
     private static Map<String, SiteMembership> currentMemberships(ServerPlayer player) {
         ServerLevel level = player.m_284548_();
-        net.minecraft.core.BlockPos pos = player.m_20183_();
+        BlockPos pos = player.m_20183_();
         List<ProtectedArea> ordered = AbilityProtectionAreaPropsData.get(level)
                 .getOrderedAreas(ProtectedAreasData.get(level));
         Map<String, SiteMembership> result = new LinkedHashMap<>();
@@ -233,7 +233,7 @@ public class ProtectedSiteHudHandler {
     }
 
     private static Optional<ProtectedArea> currentArea(ServerPlayer player) {
-        net.minecraft.core.BlockPos pos = player.m_20183_();
+        BlockPos pos = player.m_20183_();
         return ProtectedAreasData.get(player.m_284548_())
                 .getProtectedArea(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
     }
