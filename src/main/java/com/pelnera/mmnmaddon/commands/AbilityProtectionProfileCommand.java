@@ -519,7 +519,7 @@ public class AbilityProtectionProfileCommand {
         // The limit is checked only for a track not yet in the playlist. Re-adding an existing
         // track to a full 64-track list still reaches addMusic and reports "already exists"
         // instead of the limit error.
-        if (!profile.getMusic().contains(soundId) && profile.getMusic().size() >= 64) {
+        if (!profile.getMusic().contains(soundId) && profile.getMusic().size() >= AbilityProtectionAreaPropsData.MAX_MUSIC_TRACKS) {
             source.m_81352_(Component.m_237113_("A profile playlist can contain at most 64 tracks.")
                     .m_130940_(ChatFormatting.RED));
             return 0;

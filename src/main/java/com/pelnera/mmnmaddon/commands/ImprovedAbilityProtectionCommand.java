@@ -75,7 +75,7 @@ public class ImprovedAbilityProtectionCommand {
 		LiteralArgumentBuilder<CommandSourceStack> site = Commands.m_82127_("site");
 		site.then(Commands.m_82127_("new").then(
 				Commands.m_82129_("label", StringArgumentType.string())
-						.then(Commands.m_82129_("size", IntegerArgumentType.integer(1, 59_999_999))
+						.then(Commands.m_82129_("size", IntegerArgumentType.integer(1, MAX_SIZE))
 								.executes(ctx -> createProtection(ctx,
 										StringArgumentType.getString(ctx, "label"),
 										IntegerArgumentType.getInteger(ctx, "size"))))));
@@ -92,7 +92,7 @@ public class ImprovedAbilityProtectionCommand {
 								.executes(ctx -> finishCuboidCreation(ctx, false)))));
 		site.then(Commands.m_82127_("resize")
 				.then(Commands.m_82129_("label", StringArgumentType.string())
-						.then(Commands.m_82129_("size", IntegerArgumentType.integer(1, 59_999_999))
+						.then(Commands.m_82129_("size", IntegerArgumentType.integer(1, MAX_SIZE))
 								.executes(ctx -> resizeProtection(ctx,
 										StringArgumentType.getString(ctx, "label"),
 										IntegerArgumentType.getInteger(ctx, "size"))))));
@@ -1826,7 +1826,7 @@ public class ImprovedAbilityProtectionCommand {
 		List<String> currentMusic = props.getMusic(area.getLabel());
 		// The 64-track cap only blocks new tracks. Adding a track that is already in the list at
 		// the cap still gets the "already exists" reply instead of the cap error.
-		if (!currentMusic.contains(soundId) && currentMusic.size() >= 64) {
+		if (!currentMusic.contains(soundId) && currentMusic.size() >= AbilityProtectionAreaPropsData.MAX_MUSIC_TRACKS) {
 			source.m_81352_(error("A protected-site playlist can contain at most 64 tracks."));
 			return 0;
 		}

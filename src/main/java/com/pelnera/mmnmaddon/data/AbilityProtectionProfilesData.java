@@ -358,7 +358,7 @@ public class AbilityProtectionProfilesData extends SavedData {
          */
         private static List<String> loadMusic(ListTag musicTag) {
             List<String> loaded = new ArrayList<>();
-            for (int i = 0; i < musicTag.size() && loaded.size() < 64; i++) {
+            for (int i = 0; i < musicTag.size() && loaded.size() < AbilityProtectionAreaPropsData.MAX_MUSIC_TRACKS; i++) {
                 String soundId = normalizeId(musicTag.m_128778_(i));
                 if (!soundId.isEmpty() && !loaded.contains(soundId)) {
                     loaded.add(soundId);
@@ -508,7 +508,7 @@ public class AbilityProtectionProfilesData extends SavedData {
                 return;
             }
             for (String raw : music) {
-                if (this.music.size() >= 64) {
+                if (this.music.size() >= AbilityProtectionAreaPropsData.MAX_MUSIC_TRACKS) {
                     break;
                 }
                 String soundId = normalizeId(raw);
@@ -523,7 +523,7 @@ public class AbilityProtectionProfilesData extends SavedData {
          */
         public boolean addMusic(String soundId) {
             String normalized = normalizeId(soundId);
-            if (normalized.isEmpty() || this.music.contains(normalized) || this.music.size() >= 64) {
+            if (normalized.isEmpty() || this.music.contains(normalized) || this.music.size() >= AbilityProtectionAreaPropsData.MAX_MUSIC_TRACKS) {
                 return false;
             }
             return this.music.add(normalized);

@@ -1,5 +1,6 @@
 package com.pelnera.mmnmaddon.handler;
 
+import com.pelnera.mmnmaddon.SolsMmnmAddon;
 import com.pelnera.mmnmaddon.compat.MmnmCompatibility;
 import com.pelnera.mmnmaddon.mixin.AbilityExplosionAccessor;
 import com.pelnera.mmnmaddon.protection.AbilityContainerRestoration;
@@ -79,7 +80,7 @@ import xyz.pixelatedw.mineminenomi.data.world.ProtectedAreasData;
  * Queues explosion damage inside protected areas for restoration, suppresses drops of queued blocks,
  * and prevents blocks from permanently landing outside protected zones after ability-driven gravity.
  */
-@Mod.EventBusSubscriber(modid = "solsmmnmaddon", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = SolsMmnmAddon.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public class BlockRestorationHandler {
 
     /**

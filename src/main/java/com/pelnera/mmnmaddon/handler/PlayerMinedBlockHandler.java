@@ -1,5 +1,6 @@
 package com.pelnera.mmnmaddon.handler;
 
+import com.pelnera.mmnmaddon.SolsMmnmAddon;
 import com.pelnera.mmnmaddon.data.AbilityProtectionAreaPropsData;
 import com.pelnera.mmnmaddon.protection.PlayerMinedBlockTracker;
 
@@ -14,7 +15,7 @@ import net.minecraftforge.fml.common.Mod;
 import xyz.pixelatedw.mineminenomi.api.protection.ProtectedArea;
 import xyz.pixelatedw.mineminenomi.data.world.ProtectedAreasData;
 
-@Mod.EventBusSubscriber(modid = "solsmmnmaddon", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = SolsMmnmAddon.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class PlayerMinedBlockHandler {
     private PlayerMinedBlockHandler() {
     }

@@ -1,5 +1,7 @@
 package com.pelnera.mmnmaddon.handler;
 
+import com.pelnera.mmnmaddon.SolsMmnmAddon;
+
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -11,7 +13,7 @@ import xyz.pixelatedw.mineminenomi.packets.server.SViewProtectionPacket;
 /**
  * Keeps a per-player view-protection flag in persistent data and re-sends it on login.
  */
-@Mod.EventBusSubscriber(modid = "solsmmnmaddon", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = SolsMmnmAddon.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class ProtectionViewStateHandler {
     private static final String VIEW_PROTECTION_ENABLED_KEY = "solsmmnmaddon.viewProtectionEnabled";
 

@@ -146,7 +146,7 @@ public abstract class ProtectedAreaMixin implements AbilityProtectionAreaProps, 
     private void onSave(CallbackInfoReturnable<CompoundTag> cir) {
         CompoundTag nbt = cir.getReturnValue();
         // Always written, so a reload keeps an explicit false.
-        nbt.m_128379_("solsmmnmaddon_minedBlockDrops", this.solsMmnmAddon$minedBlockDropsEnabled);
+        nbt.m_128379_(MINED_BLOCK_DROPS_NBT_KEY, this.solsMmnmAddon$minedBlockDropsEnabled);
 
         // Bounds are written only when set; a load without this tag clears them.
         if (this.solsMmnmAddon$hasCuboidBounds) {
@@ -157,7 +157,7 @@ public abstract class ProtectedAreaMixin implements AbilityProtectionAreaProps, 
             bounds.m_128405_("maxX", this.solsMmnmAddon$maxX);
             bounds.m_128405_("maxY", this.solsMmnmAddon$maxY);
             bounds.m_128405_("maxZ", this.solsMmnmAddon$maxZ);
-            nbt.m_128365_("solsmmnmaddon_cuboidBounds", bounds);
+            nbt.m_128365_(CUBOID_BOUNDS_NBT_KEY, bounds);
         }
     }
 
@@ -178,15 +178,15 @@ public abstract class ProtectedAreaMixin implements AbilityProtectionAreaProps, 
     @Unique
     private void solsMmnmAddon$loadAddonData(CompoundTag nbt) {
         // 1 = byte tag, 10 = compound tag
-        if (nbt.m_128425_("solsmmnmaddon_minedBlockDrops", 1)) {
-            this.solsMmnmAddon$minedBlockDropsEnabled = nbt.m_128471_("solsmmnmaddon_minedBlockDrops");
+        if (nbt.m_128425_(MINED_BLOCK_DROPS_NBT_KEY, 1)) {
+            this.solsMmnmAddon$minedBlockDropsEnabled = nbt.m_128471_(MINED_BLOCK_DROPS_NBT_KEY);
         } else {
             // Saves without the flag default to drops enabled.
             this.solsMmnmAddon$minedBlockDropsEnabled = true;
         }
 
-        if (nbt.m_128425_("solsmmnmaddon_cuboidBounds", 10)) {
-            CompoundTag bounds = nbt.m_128469_("solsmmnmaddon_cuboidBounds");
+        if (nbt.m_128425_(CUBOID_BOUNDS_NBT_KEY, 10)) {
+            CompoundTag bounds = nbt.m_128469_(CUBOID_BOUNDS_NBT_KEY);
             this.solsMmnmAddon$setCuboidBounds(
                     bounds.m_128451_("minX"),
                     bounds.m_128451_("minY"),

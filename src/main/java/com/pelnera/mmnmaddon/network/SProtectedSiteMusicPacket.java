@@ -1,6 +1,7 @@
 package com.pelnera.mmnmaddon.network;
 
 import com.pelnera.mmnmaddon.client.ProtectedSiteMusicPlayer;
+import com.pelnera.mmnmaddon.data.AbilityProtectionAreaPropsData;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,7 +20,7 @@ public class SProtectedSiteMusicPacket {
     public SProtectedSiteMusicPacket(List<String> tracks, boolean shuffle) {
         // A null list becomes empty. More than 64 tracks keep the first 64, matching the bound
         // that decode enforces.
-        this.tracks = tracks == null ? Collections.emptyList() : new ArrayList<>(tracks.subList(0, Math.min(tracks.size(), 64)));
+        this.tracks = tracks == null ? Collections.emptyList() : new ArrayList<>(tracks.subList(0, Math.min(tracks.size(), AbilityProtectionAreaPropsData.MAX_MUSIC_TRACKS)));
         this.shuffle = shuffle;
     }
 
@@ -38,7 +39,7 @@ public class SProtectedSiteMusicPacket {
         boolean shuffle = buffer.readBoolean();
         int size = buffer.m_130242_();
         // A count over 64 is rejected before any track is read.
-        if (size < 0 || size > 64) throw new IllegalArgumentException("Protected-site music playlist exceeds 64 tracks");
+        if (size < 0 || size > AbilityProtectionAreaPropsData.MAX_MUSIC_TRACKS) throw new IllegalArgumentException("Protected-site music playlist exceeds 64 tracks");
         List<String> tracks = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             tracks.add(buffer.m_130136_(256));

@@ -1,5 +1,7 @@
 package com.pelnera.mmnmaddon.network;
 
+import com.pelnera.mmnmaddon.SolsMmnmAddon;
+
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkRegistry;
@@ -17,7 +19,7 @@ public class SolsMmnmAddonNetwork {
     private static int packetId = 0;
 
     public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
-            new ResourceLocation("solsmmnmaddon", "main"),
+            new ResourceLocation(SolsMmnmAddon.MOD_ID, "main"),
             () -> PROTOCOL_VERSION,
             PROTOCOL_VERSION::equals,
             PROTOCOL_VERSION::equals);

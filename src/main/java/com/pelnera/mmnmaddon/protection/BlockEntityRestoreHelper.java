@@ -1,5 +1,7 @@
 package com.pelnera.mmnmaddon.protection;
 
+import com.pelnera.mmnmaddon.SolsMmnmAddon;
+
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -17,7 +19,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = "solsmmnmaddon", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = SolsMmnmAddon.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class BlockEntityRestoreHelper {
     /**
      * Keyed weakly by level so entries never keep an unloaded level alive; the inner map is keyed
