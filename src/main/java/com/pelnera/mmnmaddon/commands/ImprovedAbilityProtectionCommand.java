@@ -2223,16 +2223,16 @@ public class ImprovedAbilityProtectionCommand {
 		return 1;
 	}
 
-	private static int changeRestorationDistanceProp(CommandContext<CommandSourceStack> ctx, String label, int amount) {
+	private static int changeRestorationDistanceProp(CommandContext<CommandSourceStack> ctx, String label, int distance) {
 		CommandSourceStack source = ctx.getSource();
 		ProtectedArea area = getAreaOrFail(source, label);
 		if (area == null) {
 			return 0;
 		}
 		int oldDistance = area.getRestoreDistance();
-		MmnmCompatibility.setRestoreDistance(area, amount);
+		MmnmCompatibility.setRestoreDistance(area, distance);
 		ProtectedAreasData.get(source.m_81372_()).m_77762_();
-		sendIntPropChangeSuccess(source, area, "Restoration Distance", oldDistance, amount, " blocks");
+		sendIntPropChangeSuccess(source, area, "Restoration Distance", oldDistance, distance, " blocks");
 		sendAreaInfo(source, area);
 		refreshViewForSource(source);
 		return 1;

@@ -83,10 +83,10 @@ public class AbilityProtectionAreaPropsData extends SavedData
         loadTransitionMessages(nbt.m_128437_("transitionMessages", 10), data.transitionMessagesByLabel);
         loadRules(nbt.m_128437_("entityBlacklist", 10), "entities", data.entityBlacklistByLabel);
         loadRules(nbt.m_128437_("entityWhitelist", 10), "entities", data.entityWhitelistByLabel);
-        loadBlacklistAll(nbt.m_128437_("entityBlacklistAll", 8), data.entityBlacklistAllByLabel);
+        loadLabelSet(nbt.m_128437_("entityBlacklistAll", 8), data.entityBlacklistAllByLabel);
         loadSpawnRules(nbt.m_128437_("entitySpawnRules", 10), data.spawnRulesByLabel);
         loadMusic(nbt.m_128437_("siteMusic", 10), data.musicByLabel);
-        loadBlacklistAll(nbt.m_128437_("siteMusicShuffle", 8), data.musicShuffleByLabel);
+        loadLabelSet(nbt.m_128437_("siteMusicShuffle", 8), data.musicShuffleByLabel);
         ListTag weatherModes = nbt.m_128437_("siteWeatherModes", 10);
         for (int i = 0; i < weatherModes.size(); i++)
         {
@@ -168,10 +168,10 @@ public class AbilityProtectionAreaPropsData extends SavedData
         nbt.m_128365_("transitionMessages", saveTransitionMessages(transitionMessagesByLabel));
         nbt.m_128365_("entityBlacklist", saveRules(entityBlacklistByLabel, "entities"));
         nbt.m_128365_("entityWhitelist", saveRules(entityWhitelistByLabel, "entities"));
-        nbt.m_128365_("entityBlacklistAll", saveBlacklistAll(entityBlacklistAllByLabel));
+        nbt.m_128365_("entityBlacklistAll", saveLabelSet(entityBlacklistAllByLabel));
         nbt.m_128365_("entitySpawnRules", saveSpawnRules(spawnRulesByLabel));
         nbt.m_128365_("siteMusic", saveMusic(musicByLabel));
-        nbt.m_128365_("siteMusicShuffle", saveBlacklistAll(musicShuffleByLabel));
+        nbt.m_128365_("siteMusicShuffle", saveLabelSet(musicShuffleByLabel));
         ListTag weatherModes = new ListTag();
         for (Map.Entry<String, WeatherMode> entry : weatherModeByLabel.entrySet())
         {
@@ -274,7 +274,7 @@ public class AbilityProtectionAreaPropsData extends SavedData
         return list;
     }
 
-    private static void loadBlacklistAll(ListTag list, Set<String> target)
+    private static void loadLabelSet(ListTag list, Set<String> target)
     {
         for (int i = 0; i < list.size(); i++)
         {
@@ -286,7 +286,7 @@ public class AbilityProtectionAreaPropsData extends SavedData
         }
     }
 
-    private static ListTag saveBlacklistAll(Set<String> source)
+    private static ListTag saveLabelSet(Set<String> source)
     {
         ListTag list = new ListTag();
         for (String label : source)
@@ -1001,9 +1001,9 @@ public class AbilityProtectionAreaPropsData extends SavedData
         }
         // Drop and building settings are always written under newKey, with true used when oldKey
         // had none. Any existing entries for newKey are replaced.
-        boolean value = minedBlockDropsByLabel.getOrDefault(oldKey, true);
+        boolean dropsEnabled = minedBlockDropsByLabel.getOrDefault(oldKey, true);
         minedBlockDropsByLabel.remove(oldKey);
-        minedBlockDropsByLabel.put(newKey, value);
+        minedBlockDropsByLabel.put(newKey, dropsEnabled);
         boolean buildingAllowed = playerBuildingByLabel.getOrDefault(oldKey, true);
         playerBuildingByLabel.remove(oldKey);
         playerBuildingByLabel.put(newKey, buildingAllowed);

@@ -55,7 +55,7 @@ public abstract class ExplosionAbilityDropMixin {
    }
 
    @Inject(method = "m_46067_(Lit/unimi/dsi/fastutil/objects/ObjectArrayList;Lnet/minecraft/world/item/ItemStack;Lnet/minecraft/core/BlockPos;)V", at = @At("HEAD"), cancellable = true, require = 0)
-   private static void solsmmnmaddon$suppressQueuedRestorationDrops(ObjectArrayList<?> drops, ItemStack heldItem,
+   private static void solsmmnmaddon$suppressQueuedRestorationDrops(ObjectArrayList<?> drops, ItemStack stack,
          BlockPos pos, CallbackInfo callback) {
       ServerLevel level = solsmmnmaddon$activeExplosionLevel.get();
       // Cancelling at HEAD discards this drop for the position; with no active level every drop

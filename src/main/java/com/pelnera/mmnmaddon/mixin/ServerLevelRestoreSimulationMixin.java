@@ -57,10 +57,10 @@ public abstract class ServerLevelRestoreSimulationMixin {
             cancellable = true,
             remap = false,
             require = 0)
-    private void solsmmnmaddon$deferBlockEvent(BlockPos pos, Block block, int first, int second, CallbackInfo callback) {
+    private void solsmmnmaddon$deferBlockEvent(BlockPos pos, Block block, int eventId, int eventParam, CallbackInfo callback) {
         ServerLevel level = (ServerLevel) (Object) this;
         if (!SnapshotRestoreIsolation.maySimulate(level, pos)) {
-            ProtectedSiteSnapshotManager.get(level.m_7654_()).deferBlockEvent(level, new BlockEventData(pos.m_7949_(), block, first, second));
+            ProtectedSiteSnapshotManager.get(level.m_7654_()).deferBlockEvent(level, new BlockEventData(pos.m_7949_(), block, eventId, eventParam));
             callback.cancel();
         }
     }

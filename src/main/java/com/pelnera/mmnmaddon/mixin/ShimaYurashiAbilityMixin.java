@@ -34,11 +34,11 @@ public abstract class ShimaYurashiAbilityMixin {
                     value = "INVOKE",
                     target = "Lxyz/pixelatedw/mineminenomi/api/abilities/components/BlockTrackerComponent;getPositions()Ljava/util/Set;"))
     private Set<BlockPos> solsmmnmaddon$maybeSkipLaunchedDestroyedBlocks(
-            BlockTrackerComponent self) {
+            BlockTrackerComponent blockTracker) {
         if (SolsMmnmAddonConfig.disableShimaYurashiLaunchedDestroyedBlocks()) {
             // Collections.emptySet() is immutable, so the caller may only read it.
             return Collections.emptySet();
         }
-        return self.getPositions();
+        return blockTracker.getPositions();
     }
 }

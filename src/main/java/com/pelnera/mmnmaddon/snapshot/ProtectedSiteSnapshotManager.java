@@ -299,13 +299,13 @@ public final class ProtectedSiteSnapshotManager {
         // generation cannot be restored.
         if (!manifest.complete) return OperationResult.error("The active snapshot is incomplete and cannot be restored.");
         // The restore always uses the saved manifest bounds and never the site's current bounds.
-        boolean changedDimensionsWereCorrupted = !manifest.bounds.equals(current);
-        if (changedDimensionsWereCorrupted) {
+        boolean boundsChanged = !manifest.bounds.equals(current);
+        if (boundsChanged) {
             SolsMmnmAddon.LOGGER.warn("Protected site {} currently reports bounds {}, but active snapshot generation {} permanently retains saved bounds {}",
                 area.getLabel(), current, site.activeGeneration, manifest.bounds);
         }
         if (!confirmed) {
-            String boundsWarning = changedDimensionsWereCorrupted
+            String boundsWarning = boundsChanged
                 ? " The site's current bounds differ from this snapshot. This restore will use the snapshot's original saved footprint ("
                 + manifest.bounds + "), and it will not overwrite or resize the snapshot." : "";
             return OperationResult.confirm("Restoring \"" + area.getLabel() + "\" will replace blocks and block-entity data across "
@@ -331,7 +331,7 @@ public final class ProtectedSiteSnapshotManager {
         this.clearLiveQueue(level, area, site);
         this.attachBossBar(job);
         return OperationResult.success("Started restoring \"" + area.getLabel() + "\" from permanent generation "
-            + site.activeGeneration + (changedDimensionsWereCorrupted ? " using its original saved bounds" : "")
+            + site.activeGeneration + (boundsChanged ? " using its original saved bounds" : "")
             + ". The site is locked while restoration runs.");
     }
 
@@ -1415,7 +1415,7 @@ public final class ProtectedSiteSnapshotManager {
         bar.m_142711_(progress);
         this.bossBars.put(job.siteId, bar);
         job.lastBossBarName = displayName;
-        job.lastBossBarPercent = progress;
+        job.lastBossBarProgress = progress;
         job.lastBossBarUpdateNanos = System.nanoTime();
         this.syncBossBarAudience(bar);
     }
@@ -1449,10 +1449,10 @@ public final class ProtectedSiteSnapshotManager {
         if (stateChanged) bar.m_6456_(Component.m_237113_(displayName));
         // Changes under 0.1% are not sent. The starting value of -1 makes the first update always
         // send progress.
-        boolean progressChanged = stateChanged || Math.abs(progress - job.lastBossBarPercent) >= 0.001f;
+        boolean progressChanged = stateChanged || Math.abs(progress - job.lastBossBarProgress) >= 0.001f;
         if (progressChanged) {
             bar.m_142711_(progress);
-            job.lastBossBarPercent = progress;
+            job.lastBossBarProgress = progress;
         }
         // Red marks a job that is suspended or paused for load. Otherwise saves are blue, restores
         // yellow, and finalization green.
@@ -1579,17 +1579,17 @@ public final class ProtectedSiteSnapshotManager {
         this.persistDirtySiteNow(level, selected);
     }
 
-    private void persistDirtySiteNow(ServerLevel level, UUID selected) {
-            SiteRecord site = this.sites.get(selected);
+    private void persistDirtySiteNow(ServerLevel level, UUID siteId) {
+            SiteRecord site = this.sites.get(siteId);
             ProtectedArea area = ProtectedAreasData.get(level).getProtectedArea(site.label);
             // The dirty set is taken out before writing. A site whose area is gone therefore loses
             // its dirty marks without any write.
-            Set<Long> dirty = this.dirtyLiveChunks.remove(selected);
+            Set<Long> dirty = this.dirtyLiveChunks.remove(siteId);
             if (area == null || dirty == null) return;
-            for (Long packed : dirty) {
-                Path target = liveQueueChunkFile(site, new ChunkPos(packed));
+            for (Long chunk : dirty) {
+                Path target = liveQueueChunkFile(site, new ChunkPos(chunk));
                 Set<Long> tracked = this.liveQueuePositions.getOrDefault(site.id, Collections.emptyMap())
-                    .getOrDefault(packed, Collections.emptySet());
+                    .getOrDefault(chunk, Collections.emptySet());
                 ListTag entries = new ListTag();
                 for (Long packedPos : new ArrayList<>(tracked)) {
                     BlockPos pos = BlockPos.m_122022_(packedPos);
@@ -1598,15 +1598,15 @@ public final class ProtectedSiteSnapshotManager {
                     entries.add(serializeLiveEntry(pos, restoration));
                 }
                 if (entries.isEmpty()) {
-                    this.knownLiveChunks.computeIfAbsent(site.id, ignored -> new HashSet<>()).remove(packed);
-                    this.submitLiveQueueIo(site.id, packed, target, null);
+                    this.knownLiveChunks.computeIfAbsent(site.id, ignored -> new HashSet<>()).remove(chunk);
+                    this.submitLiveQueueIo(site.id, chunk, target, null);
                     continue;
                 }
                 CompoundTag tag = new CompoundTag();
                 tag.m_128405_("format", FORMAT_VERSION);
                 tag.m_128365_("entries", entries);
-                this.knownLiveChunks.computeIfAbsent(site.id, ignored -> new HashSet<>()).add(packed);
-                this.submitLiveQueueIo(site.id, packed, target, tag);
+                this.knownLiveChunks.computeIfAbsent(site.id, ignored -> new HashSet<>()).add(chunk);
+                this.submitLiveQueueIo(site.id, chunk, target, tag);
             }
     }
 
@@ -1819,7 +1819,7 @@ public final class ProtectedSiteSnapshotManager {
         private transient ChunkPos ticketPos;
         private transient long lastBossBarUpdateNanos;
         private transient String lastBossBarName = "";
-        private transient float lastBossBarPercent = -1.0f;
+        private transient float lastBossBarProgress = -1.0f;
 
         private AreaJob(JobType type, SiteRecord site, String generation, SnapshotBounds bounds, UUID ownerId) {
             this.type = type;
