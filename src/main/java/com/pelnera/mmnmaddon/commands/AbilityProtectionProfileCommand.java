@@ -511,7 +511,7 @@ public class AbilityProtectionProfileCommand {
         AbilityProtectionProfilesData.AbilityProtectionProfile profile = getProfileOrFail(source, profileRef);
         // The sound is normalized before the null check, so a missing profile and an invalid id
         // can both be reported in one run. Either one stops the command with result 0.
-        String soundId = normalizeSoundInput(source, sound, false);
+        String soundId = normalizeSoundInput(source, sound);
         if (profile == null || soundId.isEmpty()) {
             return 0;
         }
@@ -542,7 +542,7 @@ public class AbilityProtectionProfileCommand {
         CommandSourceStack source = ctx.getSource();
         AbilityProtectionProfilesData data = AbilityProtectionProfilesData.get(source.m_81372_());
         AbilityProtectionProfilesData.AbilityProtectionProfile profile = getProfileOrFail(source, profileRef);
-        String soundId = normalizeSoundInput(source, sound, false);
+        String soundId = normalizeSoundInput(source, sound);
         if (profile == null || soundId.isEmpty()) {
             return 0;
         }
@@ -731,7 +731,7 @@ public class AbilityProtectionProfileCommand {
      * regardless of letter case or the server's default locale. On a parse failure it reports the
      * input and returns an empty string, which every caller treats as failure through isEmpty.
      */
-    private static String normalizeSoundInput(CommandSourceStack source, String input, boolean requireRegistered) {
+    private static String normalizeSoundInput(CommandSourceStack source, String input) {
         ResourceLocation id;
         try {
             id = new ResourceLocation(input);

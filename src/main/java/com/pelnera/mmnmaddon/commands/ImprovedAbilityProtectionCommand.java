@@ -1818,7 +1818,7 @@ public class ImprovedAbilityProtectionCommand {
 	private static int addMusic(CommandContext<CommandSourceStack> ctx, String label, String sound) {
 		CommandSourceStack source = ctx.getSource();
 		ProtectedArea area = getAreaOrFail(source, label);
-		String soundId = normalizeSoundInput(source, sound, false);
+		String soundId = normalizeSoundInput(source, sound);
 		if (area == null || soundId.isEmpty()) {
 			return 0;
 		}
@@ -1843,7 +1843,7 @@ public class ImprovedAbilityProtectionCommand {
 	private static int removeMusic(CommandContext<CommandSourceStack> ctx, String label, String sound) {
 		CommandSourceStack source = ctx.getSource();
 		ProtectedArea area = getAreaOrFail(source, label);
-		String soundId = normalizeSoundInput(source, sound, false);
+		String soundId = normalizeSoundInput(source, sound);
 		if (area == null || soundId.isEmpty()) {
 			return 0;
 		}
@@ -2001,7 +2001,7 @@ public class ImprovedAbilityProtectionCommand {
 	 * lets ids that only the client knows, as reported through setClientSoundSuggestions, be added
 	 * to a playlist.
 	 */
-	private static String normalizeSoundInput(CommandSourceStack source, String raw, boolean requireKnown) {
+	private static String normalizeSoundInput(CommandSourceStack source, String raw) {
 		ResourceLocation id;
 		try {
 			id = new ResourceLocation(raw);

@@ -53,10 +53,9 @@ public class AbilityProtectionAreaPropsData extends SavedData
         {
             overworld = level;
         }
-        ServerLevel finalOverworld = overworld;
         // All dimensions share one instance because it is always stored on the overworld's data
         // storage; the given level is used only when the server reports no overworld.
-        return finalOverworld.m_8895_().m_164861_(AbilityProtectionAreaPropsData::load,
+        return overworld.m_8895_().m_164861_(AbilityProtectionAreaPropsData::load,
                 AbilityProtectionAreaPropsData::new, IDENTIFIER);
     }
 

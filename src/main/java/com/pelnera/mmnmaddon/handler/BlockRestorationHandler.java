@@ -173,7 +173,6 @@ public class BlockRestorationHandler {
             return;
         }
         ServerLevel level = (ServerLevel) rawLevel;
-        long now = level.m_46467_();
         ProtectedAreasData worldData = ProtectedAreasData.get(level);
         List<BlockPos> affectedBlocks = event.getAffectedBlocks();
         boolean abilityCaused = event.getExplosion() instanceof AbilityExplosion;
@@ -240,9 +239,9 @@ public class BlockRestorationHandler {
         // reads the state that restoration should bring back. The destroyed block is queued before
         // the blocks that depend on it.
         for (BlockPos pos : affectedBlocks) {
-            queueSnapshotForBestArea(level, worldData, involvedAreas, pos, captured, now, abilityCaused);
-            captureFallingColumnAbove(level, worldData, involvedAreas, pos, captured, now, abilityCaused);
-            captureSupportDependentNeighbors(level, worldData, involvedAreas, pos, captured, now, abilityCaused);
+            queueSnapshotForBestArea(level, worldData, involvedAreas, pos, captured, abilityCaused);
+            captureFallingColumnAbove(level, worldData, involvedAreas, pos, captured, abilityCaused);
+            captureSupportDependentNeighbors(level, worldData, involvedAreas, pos, captured, abilityCaused);
         }
     }
 
@@ -381,13 +380,8 @@ public class BlockRestorationHandler {
         if (entity instanceof FallingBlockEntity falling) {
             ProtectedAreasData worldData = ProtectedAreasData.get(serverLevel);
             BlockPos originPos = falling.m_20183_();
-            ProtectedArea area = null;
-
             // First try direct containment
-            if (area == null) {
-                Optional<ProtectedArea> areaOpt = worldData.getProtectedArea(originPos.m_123341_(), originPos.m_123342_(), originPos.m_123343_());
-                area = areaOpt.orElse(null);
-            }
+            ProtectedArea area = worldData.getProtectedArea(originPos.m_123341_(), originPos.m_123342_(), originPos.m_123343_()).orElse(null);
 
             // Then fallback to the nearest restorable area that also holds the origin (an
             // overlapping one), within a generous distance
@@ -585,7 +579,6 @@ public class BlockRestorationHandler {
                                                   Set<ProtectedArea> involvedAreas,
                                                   BlockPos destroyedPos,
                                                   Set<BlockPos> captured,
-                                                  long now,
                                                   boolean abilityCaused) {
         int maxY = level.m_151558_() - 1;
         BlockPos cursor = destroyedPos.m_7494_();
@@ -596,7 +589,7 @@ public class BlockRestorationHandler {
             if (state.m_60795_() || !(state.m_60734_() instanceof FallingBlock)) {
                 break;
             }
-            queueSnapshotForBestArea(level, worldData, involvedAreas, cursor, captured, now, abilityCaused);
+            queueSnapshotForBestArea(level, worldData, involvedAreas, cursor, captured, abilityCaused);
             cursor = cursor.m_7494_();
         }
     }
@@ -666,7 +659,6 @@ public class BlockRestorationHandler {
                                                          Set<ProtectedArea> involvedAreas,
                                                          BlockPos destroyedPos,
                                                          Set<BlockPos> captured,
-                                                         long now,
                                                          boolean abilityCaused) {
         // Only the six direct neighbours are checked, one level deep. Dependents of a neighbour
         // are not followed.
@@ -676,7 +668,7 @@ public class BlockRestorationHandler {
             if (state.m_60795_() || !isSupportDependentBlock(state)) {
                 continue;
             }
-            queueSnapshotForBestArea(level, worldData, involvedAreas, candidate, captured, now, abilityCaused);
+            queueSnapshotForBestArea(level, worldData, involvedAreas, candidate, captured, abilityCaused);
         }
     }
 
@@ -685,7 +677,6 @@ public class BlockRestorationHandler {
                                                  Set<ProtectedArea> involvedAreas,
                                                  BlockPos pos,
                                                  Set<BlockPos> captured,
-                                                 long now,
                                                  boolean abilityCaused) {
         BlockPos immutable = pos.m_7949_();
         if (captured.contains(immutable)) {
@@ -821,8 +812,7 @@ public class BlockRestorationHandler {
 
         // An empty set returns null.
         for (ProtectedArea area : areas) {
-            BlockPos center = area.getCenter();
-            double dist = center.m_123331_(pos);
+            double dist = area.getCenter().m_123331_(pos);
             if (dist < bestDist) {
                 bestDist = dist;
                 nearest = area;

@@ -28,8 +28,7 @@ public final class PlayerMinedBlockHandler {
         if (!(event.getLevel() instanceof ServerLevel level) || event.isCanceled()) {
             return;
         }
-        ProtectedAreasData protectedAreas = ProtectedAreasData.get(level);
-        Optional<ProtectedArea> areaOptional = protectedAreas.getProtectedArea(
+        Optional<ProtectedArea> areaOptional = ProtectedAreasData.get(level).getProtectedArea(
                 event.getPos().m_123341_(),
                 event.getPos().m_123342_(),
                 event.getPos().m_123343_());

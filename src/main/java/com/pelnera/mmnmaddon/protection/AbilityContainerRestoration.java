@@ -50,8 +50,7 @@ public final class AbilityContainerRestoration {
         BlockState currentState = level.m_8055_(pos);
         BlockEntity blockEntity = level.m_7702_(pos);
         if (blockEntity == null || newState == null || newState.m_60734_() == currentState.m_60734_()) return;
-        ProtectedAreasData data = ProtectedAreasData.get(level);
-        Optional<ProtectedArea> areaOptional = data.getProtectedArea(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
+        Optional<ProtectedArea> areaOptional = ProtectedAreasData.get(level).getProtectedArea(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
         if (areaOptional.isEmpty()) return;
         ProtectedArea area = areaOptional.get();
         // Only areas that both allow destruction and restore blocks are queued.

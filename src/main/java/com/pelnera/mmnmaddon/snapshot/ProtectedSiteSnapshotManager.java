@@ -328,7 +328,7 @@ public final class ProtectedSiteSnapshotManager {
         }
         // The live queue is cleared only after the restore job is persisted. If persisting fails,
         // the queued live restorations stay untouched.
-        this.clearLiveQueue(level, area, site);
+        this.clearLiveQueue(area, site);
         this.attachBossBar(job);
         return OperationResult.success("Started restoring \"" + area.getLabel() + "\" from permanent generation "
             + site.activeGeneration + (boundsChanged ? " using its original saved bounds" : "")
@@ -550,8 +550,7 @@ public final class ProtectedSiteSnapshotManager {
     public boolean isRestoreLocked(ServerLevel level, ProtectedArea area) {
         // Locks by site identity only; isRestoreLocked(BlockPos) covers positions.
         SiteRecord site = this.findSite(level, area.getLabel());
-        AreaJob job = site == null ? null : this.jobs.get(site.id);
-        return job != null;
+        return site != null && this.jobs.containsKey(site.id);
     }
 
     public void deferBlockEvent(ServerLevel level, BlockEventData event) {
@@ -681,7 +680,7 @@ public final class ProtectedSiteSnapshotManager {
             return;
         }
         job.pausedForLoad = this.server.m_129903_() > 45.0F;
-        if (job.suspended || job.pausedForLoad) {
+        if (job.pausedForLoad) {
             this.updateBossBar(job);
             return;
         }
@@ -1003,8 +1002,7 @@ public final class ProtectedSiteSnapshotManager {
      * The static set tracks any running job, save or restore, for this server.
      */
     private void refreshRestoreActivity() {
-        boolean active = !this.jobs.isEmpty();
-        if (active) SERVERS_WITH_ACTIVE_RESTORES.add(this.server);
+        if (!this.jobs.isEmpty()) SERVERS_WITH_ACTIVE_RESTORES.add(this.server);
         else SERVERS_WITH_ACTIVE_RESTORES.remove(this.server);
     }
 
@@ -1270,7 +1268,7 @@ public final class ProtectedSiteSnapshotManager {
      * After a restore starts, every chunk that has a file or tracked positions is marked dirty.
      * With the map cleared, the next flush finds no entries and deletes those files.
      */
-    private void clearLiveQueue(ServerLevel level, ProtectedArea area, SiteRecord site) {
+    private void clearLiveQueue(ProtectedArea area, SiteRecord site) {
         // Collect the known chunk files before clearing memory so they are rewritten as empty.
         Set<Long> affected = new HashSet<>(this.knownLiveChunks.getOrDefault(site.id, Collections.emptySet()));
         affected.addAll(this.liveQueuePositions.getOrDefault(site.id, Collections.emptyMap()).keySet());
