@@ -50,7 +50,7 @@ public abstract class AbilityHelperNoGriefMixin {
    }
 
    /**
-    * This overload has no flag argument. The hook at 50 covers the variant that takes one, and
+    * This overload has no flag argument. skipNoGriefEntityPlace covers the variant that takes one, and
     * both must stay in place for every entity-based placement path to be covered.
     */
    @Inject(
@@ -143,8 +143,8 @@ public abstract class AbilityHelperNoGriefMixin {
 
    /**
     * Apart from the int flag, which comes before the Block in createEmptyCube, the check is
-    * identical to the hook at 98. createFilledCube takes the flag after the Block (see 158), so
-    * the descriptors are not interchangeable.
+    * identical to skipNoGriefEntityEmptyCube. createFilledCube takes the flag after the Block (see
+    * skipNoGriefEntityFilledCubeFlag), so the descriptors are not interchangeable.
     */
    @Inject(
       method = "createEmptyCube(Lnet/minecraft/entity/Entity;DDDIIIILnet/minecraft/block/Block;Lxyz/pixelatedw/mineminenomi/api/protection/BlockProtectionRule;)Ljava/util/List;",
@@ -231,7 +231,8 @@ public abstract class AbilityHelperNoGriefMixin {
    }
 
    /**
-    * Unlike most hooks, this one and the ones at 253, 264 and 275 do not set require = 0. They
+    * Unlike most hooks, this one and skipNoGriefEntitySphereWithHeight,
+    * skipNoGriefWorldSphereProtection and skipNoGriefEntitySphereProtection do not set require = 0. They
     * fall under the mixin config's default requirement, so a mismatched descriptor here is
     * reported instead of being skipped.
     */
